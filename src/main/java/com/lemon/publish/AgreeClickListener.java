@@ -1,0 +1,30 @@
+package com.lemon.publish;
+
+import android.content.SharedPreferences;
+import android.view.View;
+
+import com.lemon.play.majiang.MainUI;
+
+class AgreeClickListener implements View.OnClickListener {
+    final GameSettings settings;
+
+    AgreeClickListener(GameSettings settings) {
+        this.settings = settings;
+    }
+
+    @Override
+    public void onClick(View view) {
+        MainUI main = MainUI.instance;
+        String str = MainUI.prefsName;
+        SharedPreferences sp = main.getSharedPreferences(str, 0);
+        SharedPreferences.Editor editor = sp.edit();
+        // commit() writes synchronously, so later responses read "ysxy" as true.
+        editor.putBoolean("ysxy", true);
+        editor.commit();
+        this.settings.dialog.cancel();
+        // This is read after the commit and is false if ConsentCallbacks has never stored a
+        // choice.
+        boolean bol = sp.getBoolean("ysxyQX", false);
+        this.settings.theDetectionAuthority(bol);
+    }
+}
