@@ -15,7 +15,7 @@ class AgreeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         MainUI main = MainUI.instance;
-        String str = MainUI.prefsName;
+        String str = MainUI.packageName;
         SharedPreferences sp = main.getSharedPreferences(str, 0);
         SharedPreferences.Editor editor = sp.edit();
         // commit() writes synchronously, so later responses read "ysxy" as true.

@@ -19,7 +19,7 @@ class ConsentCallbacks implements ConsentListener {
 
     @Override
     public void onAccepted() {
-        SharedPreferences.Editor editor = MainUI.instance.getSharedPreferences(MainUI.prefsName, 0).edit();
+        SharedPreferences.Editor editor = MainUI.instance.getSharedPreferences(MainUI.packageName, 0).edit();
         editor.putBoolean("ysxyQX", true);
         // commit() is synchronous, so the value is persisted before the method returns.
         editor.commit();
@@ -27,7 +27,7 @@ class ConsentCallbacks implements ConsentListener {
 
     @Override
     public void onDeclined() {
-        SharedPreferences.Editor editor = MainUI.instance.getSharedPreferences(MainUI.prefsName, 0).edit();
+        SharedPreferences.Editor editor = MainUI.instance.getSharedPreferences(MainUI.packageName, 0).edit();
         editor.putBoolean("ysxyQX", false);
         editor.commit();
     }

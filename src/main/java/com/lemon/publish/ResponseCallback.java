@@ -33,8 +33,8 @@ class ResponseCallback implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         if (response.isSuccessful()) {
             // string() consumes the body, so it can be read only once.
-            this.settings.jsString = response.body().string();
-            String str = MainUI.prefsName;
+            this.settings.policyText = response.body().string();
+            String str = MainUI.packageName;
             SharedPreferences sp = MainUI.instance.getSharedPreferences(str, 0);
             this.settings.sharePectionCenter = sp.getBoolean("ysxy", false);
             if (this.settings.sharePectionCenter) {

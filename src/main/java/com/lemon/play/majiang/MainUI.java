@@ -392,7 +392,7 @@ public class MainUI extends Activity {
 		TestOneOne();
 
 		findViewById(R.id.MenuButton).setOnClickListener(
-				new MenuButtonListener(this));
+				new MenuClickListener(this));
 
 		// 建立一个消息传递线程
 		new MessagePostThread(this).start();
@@ -517,17 +517,17 @@ public class MainUI extends Activity {
 						.setTitle("退出")
 						.setMessage("您确定要退出吗？")
 						.setPositiveButton("退出",
-								new ExitConfirmListener(this))
+								new ExitListener(this))
 						.setNegativeButton("取消",
-								new ExitCancelListener(this)).show();
+								new CancelListener(this)).show();
 			} else {
 				new AlertDialog.Builder(this)
 						.setTitle("退出")
 						.setMessage("当前局未结束，您要放弃吗？")
 						.setPositiveButton("放弃并退出",
-								new AbandonExitListener(this)).setNeutralButton("取消",
-						new AbandonCancelListener(this)).setNegativeButton("隐藏",
-						new HideListener(this)).show();
+								new ExitAppListener(this)).setNeutralButton("取消",
+						new ActionListener(this)).setNegativeButton("隐藏",
+						new NoOpListener(this)).show();
 			}
 			// Back is always consumed, and leaving goes only through the dialog buttons.
 			return true;
@@ -593,9 +593,9 @@ public class MainUI extends Activity {
 						.setTitle("友情提示")
 						.setMessage("当前局未结束，是否放弃？")
 						.setPositiveButton("放弃",
-								new GiveUpListener(this))
+								new ResetGameListener(this))
 						.setNegativeButton("取消",
-								new GiveUpCancelListener(this)).show();
+								new ConfirmListener(this)).show();
 			}
 			// Only the settings item reports the event as handled, and the others fall through to
 			// false.
@@ -607,9 +607,9 @@ public class MainUI extends Activity {
 					.setTitle("退出")
 					.setMessage("您确定要退出吗？")
 					.setPositiveButton("退出",
-							new MenuExitListener(this))
+							new FinishListener(this))
 					.setNegativeButton("取消",
-							new MenuExitCancelListener(this)).show();
+							new CancelListener(this)).show();
 
 			break;
 		default:
@@ -1052,11 +1052,11 @@ public class MainUI extends Activity {
 
 		// 退出
 		resdiag.setPositiveButton("退出",
-				new ResultExitListener(this));
+				new QuitListener(this));
 
 		// 再来一局
 		resdiag.setNegativeButton("再来一局",
-				new ResultRestartListener(this));
+				new ResetListener(this));
 		// 注意：以上创建的对话框是自定义样式的
 		resdiag.show();
 	}
@@ -1178,7 +1178,7 @@ public class MainUI extends Activity {
 		instance.config.playCardSound(0, 78);
 	}
 
-	public Handler callbackHandler = new Handler(new StatusCallback(this));
+	public Handler handler = new Handler(new StatusCallback(this));
 
 	public native int GetSelectEat();
 
@@ -1203,6 +1203,7 @@ public class MainUI extends Activity {
 	public int[] huCandidates = new int[16];
 	public int canHuCount = 0;
 	public boolean resultShown = false;
+	public boolean tingpai = false;
 
 	public native int GetwjNewPai(int nWho);
 

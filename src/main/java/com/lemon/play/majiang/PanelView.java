@@ -149,16 +149,16 @@ public class PanelView extends View {
 	int loadTotal = 10;
 
 	Handler turnHandler = new Handler();
-	Runnable turnTask = new TurnTask(this);
+	Runnable turnTask = new DrawRunnable(this);
 
 	Handler autoHandler = new Handler();
-	Runnable autoTask = new AutoPlayTask(this);
+	Runnable autoTask = new GameLoopRunnable(this);
 
 	Handler clickHandler = new Handler();
-	Runnable clickTask = new ClickTask(this);
+	Runnable clickTask = new EmptyRunnable(this);
 
 	Handler refreshHandler = new Handler();
-	Runnable refreshTask = new RefreshTask(this);
+	Runnable refreshTask = new StateRunnable(this);
 
 	List playedTiles = new ArrayList();
 	List<Integer> selectedTiles = new ArrayList<Integer>();
@@ -275,7 +275,7 @@ public class PanelView extends View {
 		}
 		// digitHeight is the cell size used when slicing the dice sprite; digitWidth is the size
 		// the dice are drawn at. Width is capped at 120 px.
-		digitHeight = (int) (MainUI.uiinstance.density * digitWidth);
+		digitHeight = (int) (MainUI.instance.density * digitWidth);
 	}
 
 	/**
@@ -284,7 +284,7 @@ public class PanelView extends View {
 	 */
 	public void loadBackground() 
 	{
-		switch(MainUI.uiinstance.config.backgroundIndex)
+		switch(MainUI.instance.config.bgIndex)
 		{
 		case -1:
 			backgroundBitmap=loadAssetBitmap("skbg.dmt");
@@ -379,7 +379,7 @@ public class PanelView extends View {
 
 			drawActionButtons(canvas);
 
-			if (MainUI.uiinstance.GetOutNum(0) + MainUI.uiinstance.GetOutNum(2) <= 38) {
+			if (MainUI.instance.GetOutNum(0) + MainUI.instance.GetOutNum(2) <= 38) {
 				drawDiscards(canvas);
 			} else {
 				drawDiscards(canvas);
@@ -387,16 +387,16 @@ public class PanelView extends View {
 			break;
 		}
 
-		if (MainUI.uiinstance.GetHasInTinged()) {
-			if (MainUI.uiinstance.tingpai) {
-				System.out.println("MainUI.uiinstance.tingpai="+MainUI.uiinstance.tingpai);
+		if (MainUI.instance.GetHasInTinged()) {
+			if (MainUI.instance.tingpai) {
+				System.out.println("MainUI.instance.tingpai="+MainUI.instance.tingpai);
 				canvas.drawBitmap(tingBadge, tableLeft+(tableRight-tableLeft-smallTileSize*2)/2, tableBottom-smallTileSize*2,null);
 			}
 		}
 
 		// Set on every frame because tileDrawHeight changes with layout.
 		textPaint.setTextSize(tileDrawHeight/4);
-		canvas.drawText("积分:"+MainUI.uiinstance.scores[0], handX, handY-2, textPaint);
+		canvas.drawText("积分:"+MainUI.instance.scores[0], handX, handY-2, textPaint);
 		super.onDraw(canvas);
 	}
 
@@ -408,18 +408,18 @@ public class PanelView extends View {
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		MainUI ui = MainUI.uiinstance;
+		MainUI ui = MainUI.instance;
 		// While a new game is pending after a finished one, every touch outside the splash screen
 		// shows the start dialog instead of being played.
-		if (ui.config.backgroundIndex != -1 && ui.newGamePending && ui.GetbOver()) {
+		if (ui.config.bgIndex != -1 && ui.resultShown && ui.GetbOver()) {
 			// Skipped when the activity is finishing, since a dialog needs a live window to attach
 			// to.
-			if (!MainUI.uiinstance.isFinishing()) {
-				new AlertDialog.Builder(MainUI.uiinstance)
+			if (!MainUI.instance.isFinishing()) {
+				new AlertDialog.Builder(MainUI.instance)
 					.setTitle("友情提示")
 					.setMessage("新游戏还没有开始！是否开始一局？")
-					.setPositiveButton("开始",new StartGameListener(this))
-					.setNegativeButton("取消",new CancelStartListener(this))
+					.setPositiveButton("开始",new PanelResetListener(this))
+					.setNegativeButton("取消",new PanelDismissListener(this))
 					.show();
 			}
 			return super.onTouchEvent(event);
@@ -430,30 +430,30 @@ public class PanelView extends View {
 		// it covers x 576 to 1344 and y 756 to about 994.
 		float relX = touchX / viewWidth;
 		float relY = touchY / viewHeight;
-		if (MainUI.uiinstance.config.backgroundIndex == -1) {
+		if (MainUI.instance.config.bgIndex == -1) {
 			// start area on the splash screen
 			if (relX > 0.3 && relX < 0.7 && relY > 0.7 && relY < 0.92) {
-				MainUI.gameStarted = true;
-				// The background is reloaded after config.reset, so it follows the index reset
-				// leaves.
-				MainUI.uiinstance.config.reset();
-				MainUI.uiinstance.panelView.loadBackground();
-				MainUI.uiinstance.config.playMusic(7);
-				MainUI.uiinstance.TestOneOne();
-				MainUI.uiinstance.config.playSound(0, 77);
-				MainUI.uiinstance.restartGame();
-				MainUI.uiinstance.tingpai = false;
+				MainUI.settingsPending = true;
+				// The background is reloaded after config.loadSettings, so it follows the index
+				// that loadSettings leaves.
+				MainUI.instance.config.loadSettings();
+				MainUI.instance.panelView.loadBackground();
+				MainUI.instance.config.playMusic(7);
+				MainUI.instance.TestOneOne();
+				MainUI.instance.config.playCardSound(0, 77);
+				MainUI.instance.restartGame();
+				MainUI.instance.tingpai = false;
 			}
 			return super.onTouchEvent(event);
 		}
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			pickTileAt((int) touchX, (int) touchY);
 			if (-1 != selectedTile) {
-				if (selectedTile < 100 && MainUI.uiinstance.GetbSelect()) {
+				if (selectedTile < 100 && MainUI.instance.GetbSelect()) {
 					if (gangSelectMode) {
-						MainUI.uiinstance.CheckInAndSetGang(selectedTile);
+						MainUI.instance.CheckInAndSetGang(selectedTile);
 					} else {
-						MainUI.uiinstance.CheckInAndSetEat(selectedTile);
+						MainUI.instance.CheckInAndSetEat(selectedTile);
 					}
 					invalidate();
 					// A tap that chooses a kong or chow option, or that presses the ting button,
@@ -470,7 +470,7 @@ public class PanelView extends View {
 				tingMode = false;
 				tCount = 0;
 				canTing = true;
-				MainUI.uiinstance.CancelTingSelect();
+				MainUI.instance.CancelTingSelect();
 				invalidate();
 			}
 			invalidate();
@@ -501,7 +501,7 @@ public class PanelView extends View {
 		diceSprite = Bitmap.createScaledBitmap(
 				diceSprite, digitHeight*10, digitHeight*3, true);
 		loadStep++;
-		MainUI.uiinstance.updateProgress();
+		MainUI.instance.updateProgress();
 		downTiles[0] = loadAssetBitmap("paidownli1.dmt");
 		downTiles[1] = loadAssetBitmap("paidownli2.dmt");
 		downTiles[2] = loadAssetBitmap("paidownli3.dmt");
@@ -543,7 +543,7 @@ public class PanelView extends View {
 		}
 		loadStep++;
 		loadStep++;
-		MainUI.uiinstance.updateProgress();
+		MainUI.instance.updateProgress();
 
 		selfTiles[0] = loadAssetBitmap("paidowntang1.dmt");
 		selfTiles[1] = loadAssetBitmap("paidowntang2.dmt");
@@ -590,7 +590,7 @@ public class PanelView extends View {
 		}
 		loadStep++;
 		loadStep++;
-		MainUI.uiinstance.updateProgress();
+		MainUI.instance.updateProgress();
 
 		leftTiles[0] = loadAssetBitmap("paizuo1.dmt");
 		leftTiles[1] = loadAssetBitmap("paizuo2.dmt");
@@ -633,7 +633,7 @@ public class PanelView extends View {
 		}
 		loadStep++;
 		loadStep++;
-		MainUI.uiinstance.updateProgress();
+		MainUI.instance.updateProgress();
 
 		rightTiles[0] = loadAssetBitmap("paiyou1.dmt");
 		rightTiles[1] = loadAssetBitmap("paiyou2.dmt");
@@ -676,7 +676,7 @@ public class PanelView extends View {
 		}
 		loadStep++;
 		loadStep++;
-		MainUI.uiinstance.updateProgress();
+		MainUI.instance.updateProgress();
 
 		topTiles[0] = loadAssetBitmap("paidownping1.dmt");
 		topTiles[1] = loadAssetBitmap("paidownping2.dmt");
@@ -719,42 +719,42 @@ public class PanelView extends View {
 		}
 		loadStep++;
 		loadStep++;
-		MainUI.uiinstance.updateProgress();
+		MainUI.instance.updateProgress();
 
 		chiOnButton=loadAssetBitmap("c1.dmt");
 		chiOffButton=loadAssetBitmap("c2.dmt");
 		chiOnButton=Bitmap.createScaledBitmap(chiOnButton,smallTileSize,smallTileSize, true);
 		chiOffButton=Bitmap.createScaledBitmap(chiOffButton,smallTileSize,smallTileSize, true);
 		loadStep++;
-		MainUI.uiinstance.updateProgress();
+		MainUI.instance.updateProgress();
 
 		pengOnButton=loadAssetBitmap("p1.dmt");
 		pengOffButton=loadAssetBitmap("p2.dmt");
 		pengOnButton=Bitmap.createScaledBitmap(pengOnButton,smallTileSize,smallTileSize, true);
 		pengOffButton=Bitmap.createScaledBitmap(pengOffButton,smallTileSize,smallTileSize, true);
 		loadStep++;
-		MainUI.uiinstance.updateProgress();
+		MainUI.instance.updateProgress();
 
 		gangOnButton=loadAssetBitmap("g1.dmt");
 		gangOffButton=loadAssetBitmap("g2.dmt");
 		gangOnButton=Bitmap.createScaledBitmap(gangOnButton,smallTileSize,smallTileSize, true);
 		gangOffButton=Bitmap.createScaledBitmap(gangOffButton,smallTileSize,smallTileSize, true);
 		loadStep++;
-		MainUI.uiinstance.updateProgress();
+		MainUI.instance.updateProgress();
 
 		huOnButton=loadAssetBitmap("hu.dmt");
 		huOffButton=loadAssetBitmap("h2.dmt");
 		huOnButton=Bitmap.createScaledBitmap(huOnButton,smallTileSize,smallTileSize, true);
 		huOffButton=Bitmap.createScaledBitmap(huOffButton,smallTileSize,smallTileSize, true);
 		loadStep++;
-		MainUI.uiinstance.updateProgress();
+		MainUI.instance.updateProgress();
 
 		guoOnButton=loadAssetBitmap("guo1.dmt");
 		guoOffButton=loadAssetBitmap("guo2.dmt");
 		guoOnButton=Bitmap.createScaledBitmap(guoOnButton,smallTileSize,smallTileSize, true);
 		guoOffButton=Bitmap.createScaledBitmap(guoOffButton,smallTileSize,smallTileSize, true);
 		loadStep++;
-		MainUI.uiinstance.updateProgress();
+		MainUI.instance.updateProgress();
 
 		tingOnButton=loadAssetBitmap("t1.dmt");
 		tingOffButton=loadAssetBitmap("t2.dmt");
@@ -766,7 +766,7 @@ public class PanelView extends View {
 		downArrow = loadAssetBitmap("rup.dmt");
 		leftArrow = loadAssetBitmap("rleft.dmt");
 		loadStep++;
-		MainUI.uiinstance.updateProgress();
+		MainUI.instance.updateProgress();
 		upArrow = Bitmap.createScaledBitmap(upArrow, smallTileSize, smallTileSize, true);
 		rightArrow = Bitmap.createScaledBitmap(rightArrow, smallTileSize, smallTileSize, true);
 		downArrow = Bitmap.createScaledBitmap(downArrow, smallTileSize, smallTileSize, true);
@@ -777,7 +777,7 @@ public class PanelView extends View {
 		tingBadge = loadAssetBitmap("ting.dmt");
 		tingBadge = Bitmap.createScaledBitmap(tingBadge, smallTileSize*2, smallTileSize*2, true);
 		loadStep++;
-		MainUI.uiinstance.updateProgress();
+		MainUI.instance.updateProgress();
 	}
 
 	/**
@@ -785,7 +785,7 @@ public class PanelView extends View {
 	 * even-index tile is drawn a fifth of a tile higher over it.
 	 */
 	void drawWallTiles(Canvas canvas) {
-		MainUI.uiinstance.GetPaiQiangData(wallTiles);
+		MainUI.instance.GetPaiQiangData(wallTiles);
 
 		// Cropping at full tile size takes the whole face-down image, which is then shrunk to mini
 		// size. This runs on every frame.
@@ -888,30 +888,30 @@ public class PanelView extends View {
 	 * are melded and shown face up; the remaining slots up to 13 are drawn as backs.
 	 */
 	void drawPlayerHands(Canvas canvas) {
-		int nSideCountC = MainUI.uiinstance.GetPaiStart(1);
+		int nSideCountC = MainUI.instance.GetPaiStart(1);
 		int[] rightPlayerHand = new int[13];
-		MainUI.uiinstance.GetPaiInHand(1, rightPlayerHand);
-		int oppTopCount = MainUI.uiinstance.GetPaiStart(2);
+		MainUI.instance.GetPaiInHand(1, rightPlayerHand);
+		int oppTopCount = MainUI.instance.GetPaiStart(2);
 		int[] oppTopHand = new int[13];
-		MainUI.uiinstance.GetPaiInHand(2, oppTopHand);
-		int selfRightCount = MainUI.uiinstance.GetPaiStart(3);
+		MainUI.instance.GetPaiInHand(2, oppTopHand);
+		int selfRightCount = MainUI.instance.GetPaiStart(3);
 		int[] selfRightHand = new int[13];
-		MainUI.uiinstance.GetPaiInHand(3, selfRightHand);
+		MainUI.instance.GetPaiInHand(3, selfRightHand);
 
 		int tmpSidetileHeight=sideDrawHeight * 70/100;
 		// At game end every hand is shown face up. GetwjState(seat) == 1 means the seat holds an
 		// extra drawn tile; GetwjNewPai returns it, negative meaning none.
-		if (MainUI.uiinstance.GetbOver()) {
-			if (MainUI.uiinstance.GetwjState(1) == 1) {
-				int tmpYDT1=MainUI.uiinstance.GetwjNewPai(1);
+		if (MainUI.instance.GetbOver()) {
+			if (MainUI.instance.GetwjState(1) == 1) {
+				int tmpYDT1=MainUI.instance.GetwjNewPai(1);
 				if(tmpYDT1>=0)
 					canvas.drawBitmap(rightTiles[tmpYDT1],rightHandX,rightHandY-sideDrawHeight-8,null);
 			}
 			for (int i = 0; i < 13; i++) {
 				canvas.drawBitmap(rightTiles[rightPlayerHand[i]],rightHandX,rightHandY+tmpSidetileHeight*i,null);
 			}
-			if (MainUI.uiinstance.GetwjState(2) == 1) {
-				int tmpYDT1=MainUI.uiinstance.GetwjNewPai(2);
+			if (MainUI.instance.GetwjState(2) == 1) {
+				int tmpYDT1=MainUI.instance.GetwjNewPai(2);
 				if(tmpYDT1>=0)
 					canvas.drawBitmap(topTiles[tmpYDT1],topRowStartX+miniDrawWidth*13+8,topRowStartY,null);
 			}
@@ -923,8 +923,8 @@ public class PanelView extends View {
 			for (int i = 0; i < 13; i++) {
 				canvas.drawBitmap(leftTiles[selfRightHand[i]],leftHandX ,leftHandY+(tmpSidetileHeight*i),null);
 			}
-			if (MainUI.uiinstance.GetwjState(3) == 1) {
-				int tmpYDT1=MainUI.uiinstance.GetwjNewPai(3);
+			if (MainUI.instance.GetwjState(3) == 1) {
+				int tmpYDT1=MainUI.instance.GetwjNewPai(3);
 				if(tmpYDT1>=0)
 					canvas.drawBitmap(leftTiles[tmpYDT1],leftHandX,leftHandY+ tmpSidetileHeight*13 +8,null);
 			}
@@ -943,7 +943,7 @@ public class PanelView extends View {
 					handHeight, noTileLevelGap, true);
 			int shiftX=-handHeight;
 			int shiftY=-noTileLevelGap/3;
-			if(MainUI.uiinstance.GetwjState(1) ==1)
+			if(MainUI.instance.GetwjState(1) ==1)
 			{
 				canvas.drawBitmap(noTileRight, rightHandX+sideTileWidth+shiftX, rightHandY-sideTileHeight-8+shiftY,null);
 			}
@@ -956,7 +956,7 @@ public class PanelView extends View {
 					canvas.drawBitmap(rightTiles[rightPlayerHand[i]],rightHandX,rightHandY+i*tmpSidetileHeight,null);
 				}
 				int gangList[]=new int[4];
-				MainUI.uiinstance.GetGangPai(1, gangList);
+				MainUI.instance.GetGangPai(1, gangList);
 				int yGap=sideTileHeight*3/10;
 				// For covered kongs on side seats, backs also cover the outer two tiles of the
 				// group, not just the raised one.
@@ -994,7 +994,7 @@ public class PanelView extends View {
 			Bitmap noTileTop=Bitmap.createBitmap(topTiles[34], 0, 0,
 					miniDrawWidth, miniDrawHeight);
 
-			if(MainUI.uiinstance.GetwjState(2) ==1)
+			if(MainUI.instance.GetwjState(2) ==1)
 			{
 				canvas.drawBitmap(noTileTop, topRowStartX+miniDrawWidth*13+8,topRowStartY,null);
 			}
@@ -1014,7 +1014,7 @@ public class PanelView extends View {
 				}
 
 				int gangList[]=new int[4];
-				MainUI.uiinstance.GetGangPai(2, gangList);
+				MainUI.instance.GetGangPai(2, gangList);
 				int yGap=tileMiniHeight/6;
 				for(int i=0;i < 4;i++)
 				{
@@ -1051,7 +1051,7 @@ public class PanelView extends View {
 					canvas.drawBitmap(leftTiles[selfRightHand[i]],leftHandX,leftHandY+i*tmpSidetileHeight,null);
 				}
 				int gangList[]=new int[4];
-				MainUI.uiinstance.GetGangPai(3, gangList);
+				MainUI.instance.GetGangPai(3, gangList);
 				int yGap=sideTileHeight*3/10;
 				for(int i=0;i < 4;i++)
 				{
@@ -1083,7 +1083,7 @@ public class PanelView extends View {
 				}
 			}
 
-			if(MainUI.uiinstance.GetwjState(3) == 1){
+			if(MainUI.instance.GetwjState(3) == 1){
 				canvas.drawBitmap(noTileLeft,leftHandX+sideTileWidth+shiftX,leftHandY+tmpSidetileHeight*13+8+shiftY,null);
 			}
 		}
@@ -1095,9 +1095,9 @@ public class PanelView extends View {
 	 */
 	void startTingSelect() {
 		tingMode = true;
-		tCount = MainUI.uiinstance.ReadCanTingChu(tList);
-		MainUI.uiinstance.ToInTingSelect();
-		MainUI.uiinstance.tingpai = true;
+		tCount = MainUI.instance.ReadCanTingChu(tList);
+		MainUI.instance.ToInTingSelect();
+		MainUI.instance.tingpai = true;
 		invalidate();
 	}
 
@@ -1105,9 +1105,9 @@ public class PanelView extends View {
 	 * Reports the dice total to MainUI, clears ting state and queues auto-play.
 	 */
 	void finishTurn() {
-		MainUI.uiinstance.SetSezi(diceValueA + diceValueB);
+		MainUI.instance.SetSezi(diceValueA + diceValueB);
 		sentPending=false;
-		MainUI.uiinstance.SetPai();
+		MainUI.instance.SetPai();
 		canTing = false;
 		tingMode = false;
 		scheduleAutoPlayLater(800);
@@ -1123,14 +1123,14 @@ public class PanelView extends View {
 		canChi = false;
 		canPeng = false;
 		canAct = false;
-		if (MainUI.uiinstance.GetbRun()) {
-			if (MainUI.uiinstance.GetbCanGang()) canGang = true;
-			if (MainUI.uiinstance.GetbCanHu()) canHu = true;
-			if (MainUI.uiinstance.GetbwjState()) {
-				if (MainUI.uiinstance.GetbCanChi()) canChi = true;
-				if (MainUI.uiinstance.GetbCanPeng()) canPeng = true;
+		if (MainUI.instance.GetbRun()) {
+			if (MainUI.instance.GetbCanGang()) canGang = true;
+			if (MainUI.instance.GetbCanHu()) canHu = true;
+			if (MainUI.instance.GetbwjState()) {
+				if (MainUI.instance.GetbCanChi()) canChi = true;
+				if (MainUI.instance.GetbCanPeng()) canPeng = true;
 			}
-			if (MainUI.uiinstance.GetbSelect()) {
+			if (MainUI.instance.GetbSelect()) {
 				if (gangSelectMode) {
 					canGang = true;
 				} else {
@@ -1172,7 +1172,7 @@ public class PanelView extends View {
 		}
 
 		Bitmap selectedArrow = upArrow;
-		switch (MainUI.uiinstance.GetnActive()) {
+		switch (MainUI.instance.GetnActive()) {
 			case 0: selectedArrow = upArrow; break;
 			case 1: selectedArrow = rightArrow; break;
 			case 2: selectedArrow = downArrow; break;
@@ -1186,38 +1186,38 @@ public class PanelView extends View {
 	 * code. Codes other than 1 to 10 do nothing.
 	 */
 	void handleTilePut(int tile) {
-		MainUI.uiinstance.SetMousePai(tile);
-		lastPutResult = MainUI.uiinstance.PutDown(0, 0);
+		MainUI.instance.SetMousePai(tile);
+		lastPutResult = MainUI.instance.PutDown(0, 0);
 		switch (lastPutResult) {
 			case 1: {
 				canTing = false;
 				invalidate();
-				int out = MainUI.uiinstance.GetJustOutPai();
-				if (out > -1 && out < 34) MainUI.uiinstance.config.playSound(0, out + 1);
+				int out = MainUI.instance.GetJustOutPai();
+				if (out > -1 && out < 34) MainUI.instance.config.playCardSound(0, out + 1);
 				scheduleAutoPlayLater(800);
 				break;
 			}
 			case 2:
-				MainUI.uiinstance.config.playSound(0, 37);
-				canTing = MainUI.uiinstance.GetIsCanTing();
+				MainUI.instance.config.playCardSound(0, 37);
+				canTing = MainUI.instance.GetIsCanTing();
 				invalidate();
 				break;
 			case 3:
-				MainUI.uiinstance.config.playSound(0, 35);
-				canTing = MainUI.uiinstance.GetIsCanTing();
+				MainUI.instance.config.playCardSound(0, 35);
+				canTing = MainUI.instance.GetIsCanTing();
 				invalidate();
 				break;
 			case 4:
-				MainUI.uiinstance.config.playSound(0,38);
+				MainUI.instance.config.playCardSound(0,38);
 				// Blocks the calling thread for 500 ms between the two sounds. On the touch path
 				// that is the UI thread, so nothing redraws meanwhile.
 				try{Thread.sleep(500);} catch(InterruptedException e){e.printStackTrace();}
-				MainUI.uiinstance.config.playSound(0, 79);
-				MainUI.uiinstance.showResultDialog();
+				MainUI.instance.config.playCardSound(0, 79);
+				MainUI.instance.showResultDialog();
 				break;
 			case 5:
-				canTing = MainUI.uiinstance.GetIsCanTing();
-				MainUI.uiinstance.config.playSound(0, 36);
+				canTing = MainUI.instance.GetIsCanTing();
+				MainUI.instance.config.playCardSound(0, 36);
 				invalidate();
 				break;
 			case 6:{
@@ -1237,10 +1237,10 @@ public class PanelView extends View {
 				break;
 			case 9:{
 				tingMode=false;
-				new AlertDialog.Builder(MainUI.uiinstance)
+				new AlertDialog.Builder(MainUI.instance)
 					.setTitle("友情提示")
 					.setMessage("听牌选择错误，如果还想继续听，请再点‘听’！")
-					.setPositiveButton("确定",new TingErrorListener(this))
+					.setPositiveButton("确定",new PanelConfirmListener(this))
 					.show();
 				invalidate();
 				break;
@@ -1249,8 +1249,8 @@ public class PanelView extends View {
 				tingMode=false;
 				canTing=false;
 				invalidate();
-				int out = MainUI.uiinstance.GetJustOutPai();
-				if (out > -1 && out < 34) MainUI.uiinstance.config.playSound(0, out + 1);
+				int out = MainUI.instance.GetJustOutPai();
+				if (out > -1 && out < 34) MainUI.instance.config.playCardSound(0, out + 1);
 				scheduleAutoPlay(800);
 				break;
 			}
@@ -1263,62 +1263,62 @@ public class PanelView extends View {
 	 * by a sixth of a tile and ptrTiles holds positions that get a pointer mark.
 	 */
 	void drawHandTiles(Canvas canvas, int selected) {
-		MainUI.uiinstance.GetPaiStart(0);
+		MainUI.instance.GetPaiStart(0);
 		int[] selfHand = new int[13];
-		MainUI.uiinstance.GetPaiInHand(0, selfHand);
+		MainUI.instance.GetPaiInHand(0, selfHand);
 		List<Integer> liftedTiles = new ArrayList<>();
 		List<Integer> ptrTiles = new ArrayList<>();
-		boolean isSelecting = MainUI.uiinstance.GetbSelect();
+		boolean isSelecting = MainUI.instance.GetbSelect();
 		if(isSelecting){
 			if(gangSelectMode){
 				int canGScdm[]=new int[32];
-				int gNum=MainUI.uiinstance.GetCanGang(canGScdm);
+				int gNum=MainUI.instance.GetCanGang(canGScdm);
 				for(int i = 0;i < gNum;i++){
 					int pos;
-					if(MainUI.uiinstance.GetwjNewPai(0)==canGScdm[i]){
+					if(MainUI.instance.GetwjNewPai(0)==canGScdm[i]){
 						pos=14;
 					}else{
-						pos=MainUI.uiinstance.FindPaiPos(0, canGScdm[i]);
+						pos=MainUI.instance.FindPaiPos(0, canGScdm[i]);
 					}
 					// The first candidate matching the tap or the stored choice is lifted and
 					// stored. Each candidate checked before it clears the stored choice when
 					// selected is below 100, which includes -1.
-					if(selected==pos||MainUI.uiinstance.GetSelectGang()==pos){
+					if(selected==pos||MainUI.instance.GetSelectGang()==pos){
 						liftedTiles.add(pos);
-						MainUI.uiinstance.SetSelectGang(canGScdm[i]);
+						MainUI.instance.SetSelectGang(canGScdm[i]);
 						break;
 					}
-					if(selected<100)MainUI.uiinstance.SetSelectGang(-1);
+					if(selected<100)MainUI.instance.SetSelectGang(-1);
 				}
 				for(int i = 0;i < gNum;i++){
-					if(MainUI.uiinstance.GetwjNewPai(0)==canGScdm[i]){
+					if(MainUI.instance.GetwjNewPai(0)==canGScdm[i]){
 						ptrTiles.add(14);
 					}else{
-						ptrTiles.add(MainUI.uiinstance.FindPaiPos(0, canGScdm[i]));
+						ptrTiles.add(MainUI.instance.FindPaiPos(0, canGScdm[i]));
 					}
 				}
 			}else{
 				int canCdScm[]=new int[32];
-				int ChiPCount=MainUI.uiinstance.GetCanEat(canCdScm);
+				int ChiPCount=MainUI.instance.GetCanEat(canCdScm);
 				// GetCanEat returns a count of entries, which are hand positions in pairs. Tapping
 				// either position of a pair lifts both and stores the tile value at the first.
 				for(int i = 0;i < ChiPCount/2;i++){
 					if(selected==canCdScm[i*2]||selected==canCdScm[i*2+1]){
 						liftedTiles.add(canCdScm[i*2]);
 						liftedTiles.add(canCdScm[i*2+1]);
-						MainUI.uiinstance.SetSelectEat(selfHand[canCdScm[i*2]]);
+						MainUI.instance.SetSelectEat(selfHand[canCdScm[i*2]]);
 						break;
 					}
-					int select=MainUI.uiinstance.GetSelectEat();
+					int select=MainUI.instance.GetSelectEat();
 					if(-1!=select){
-						int pos=MainUI.uiinstance.FindPaiPos(0,select);
+						int pos=MainUI.instance.FindPaiPos(0,select);
 						if(pos==canCdScm[i*2]||pos==canCdScm[i*2+1]){
 							liftedTiles.add(canCdScm[i*2]);
 							liftedTiles.add(canCdScm[i*2+1]);
-							MainUI.uiinstance.SetSelectEat(selfHand[canCdScm[i*2]]);
+							MainUI.instance.SetSelectEat(selfHand[canCdScm[i*2]]);
 							break;
 						}
-						if(selected<100)MainUI.uiinstance.SetSelectEat(-1);
+						if(selected<100)MainUI.instance.SetSelectEat(-1);
 					}
 				}
 
@@ -1333,19 +1333,19 @@ public class PanelView extends View {
 
 		// At game end the whole hand is drawn face up with selfTiles. During play, positions below
 		// GetPaiStart(0) use selfTiles and the rest use downTiles.
-		if (MainUI.uiinstance.GetbOver()) {
+		if (MainUI.instance.GetbOver()) {
 			for (int i = 0; i < 13; i++) {
 				canvas.drawBitmap(
 						selfTiles[selfHand[i]],
 						handX + tileDrawWidth * (i),	handY,null);
 			}
-			if (MainUI.uiinstance.GetwjState(0) == 1) {
-				int newTile = MainUI.uiinstance.GetwjNewPai(0);
+			if (MainUI.instance.GetwjState(0) == 1) {
+				int newTile = MainUI.instance.GetwjNewPai(0);
 				canvas.drawBitmap(selfTiles[newTile],handX + tileDrawWidth * 13+8,handY,null);
 			}
 
 		} else {
-			int nCount = MainUI.uiinstance.GetPaiStart(0);
+			int nCount = MainUI.instance.GetPaiStart(0);
 			for (int i = 0; i < nCount; i++) {
 				playedTiles.add(selfHand[i] + 1);
 				canvas.drawBitmap(
@@ -1381,8 +1381,8 @@ public class PanelView extends View {
 				}
 			}
 
-			if (MainUI.uiinstance.GetwjState(0) == 1) {
-				int newTile = MainUI.uiinstance.GetwjNewPai(0);
+			if (MainUI.instance.GetwjState(0) == 1) {
+				int newTile = MainUI.instance.GetwjNewPai(0);
 				if(selectedTiles.size()>0){
 					if(14==selectedTiles.get(0)){
 						canvas.drawBitmap(
@@ -1411,7 +1411,7 @@ public class PanelView extends View {
 		// gangList[i] describes meld group i, positions 3i..3i+2. A value of 1 puts a face-up tile
 		// raised over the middle position; any other non-zero value puts a back there.
 		int[] gangList=new int[4];
-		MainUI.uiinstance.GetGangPai(0, gangList);
+		MainUI.instance.GetGangPai(0, gangList);
 		int yGap=tileDrawHeight/5;
 		for(int i=0;i < 4;i++)
 		{
@@ -1460,11 +1460,11 @@ public class PanelView extends View {
 					break;
 			}
 		}
-		if (MainUI.uiinstance.GetnActive() == 0) {
+		if (MainUI.instance.GetnActive() == 0) {
 			if (x > handX && x < handX + tileDrawWidth * 13 && y > handY && y < handY + tileDrawHeight) {
 				selectedTile = (x - handX) / tileDrawWidth;
 				// Positions below GetPaiStart(0) hold melded tiles and cannot be picked.
-				if (selectedTile < MainUI.uiinstance.GetPaiStart(0)) selectedTile = -1;
+				if (selectedTile < MainUI.instance.GetPaiStart(0)) selectedTile = -1;
 			}
 			// The drawn tile sits 8 px to the right of the hand. A tap in that 8-px gap selects
 			// nothing.
@@ -1477,7 +1477,7 @@ public class PanelView extends View {
 		if (selectedTiles.size()>0){
 			if(selectedTiles.get(0)!=selectedTile){
 				selectedTiles.clear();
-				MainUI.uiinstance.config.playEffect(80);
+				MainUI.instance.config.playEffect(80);
 				if(selectedTile!=-1&&selectedTile<100)
 					selectedTiles.add(selectedTile);
 			}
@@ -1487,10 +1487,10 @@ public class PanelView extends View {
 			selectedTiles.clear();
 			if(selectedTile!=-1&&selectedTile<100)
 				selectedTiles.add(selectedTile);
-			if(MainUI.uiinstance.GetnActive()==0&&selectedTiles.size()>0)MainUI.uiinstance.config.playEffect(80);
+			if(MainUI.instance.GetnActive()==0&&selectedTiles.size()>0)MainUI.instance.config.playEffect(80);
 		}
 		// Passed on every pick, including -1 and button ids.
-		MainUI.uiinstance.SetnFirst(selectedTile);
+		MainUI.instance.SetnFirst(selectedTile);
 	}
 
 	/**
@@ -1505,7 +1505,7 @@ public class PanelView extends View {
 	}
 
 	Bitmap loadAssetBitmap(String s) {
-		AssetManager assetManager=MainUI.uiinstance.getAssets();
+		AssetManager assetManager=MainUI.instance.getAssets();
 		try {
 			InputStream inputStream=assetManager.open(s);
 			int length=inputStream.available();
@@ -1514,7 +1514,7 @@ public class PanelView extends View {
 			// The bytes go to GetPaiBytes, along with the count actually read, before
 			// BitmapFactory sees them; keep that order. Returns null on IOException, and
 			// decodeStream itself returns null for data it cannot decode.
-			MainUI.uiinstance.GetPaiBytes(inputBuffer,read);
+			MainUI.instance.GetPaiBytes(inputBuffer,read);
 			return BitmapFactory.decodeStream(new ByteArrayInputStream(inputBuffer));
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1532,21 +1532,21 @@ public class PanelView extends View {
 		int[] outPai1 = new int[30];
 		int[] outPai2 = new int[30];
 		int[] outPai3 = new int[30];
-		MainUI.uiinstance.GetOutPai(0, outPai0);
-		MainUI.uiinstance.GetOutPai(1, outPai1);
-		MainUI.uiinstance.GetOutPai(2, outPai2);
-		MainUI.uiinstance.GetOutPai(3, outPai3);
-		int nCout0 = MainUI.uiinstance.GetOutNum(0);
-		int nCout1 = MainUI.uiinstance.GetOutNum(1);
-		int nCout2 = MainUI.uiinstance.GetOutNum(2);
-		int nCout3 = MainUI.uiinstance.GetOutNum(3);
+		MainUI.instance.GetOutPai(0, outPai0);
+		MainUI.instance.GetOutPai(1, outPai1);
+		MainUI.instance.GetOutPai(2, outPai2);
+		MainUI.instance.GetOutPai(3, outPai3);
+		int nCout0 = MainUI.instance.GetOutNum(0);
+		int nCout1 = MainUI.instance.GetOutNum(1);
+		int nCout2 = MainUI.instance.GetOutNum(2);
+		int nCout3 = MainUI.instance.GetOutNum(3);
 		int spaceDt=tileDrawHeight/8;
 		// Centres a row of 15 mini tiles in the table.
 		int fdGaps = tableLeft + (tableRight - tableLeft - miniDrawWidth*15)/2;
 		int selfPlayOutY=bottomWallY-miniDrawHeight-spaceDt;
 		int jetRowSidetileHeight = sideDrawHeight*70/100;
 		// player whose last discard gets the pointer, -1 if none
-		int lastUser = MainUI.uiinstance.GetChuPaiUser();
+		int lastUser = MainUI.instance.GetChuPaiUser();
 		// A seat with no discards cannot carry the pointer.
 		switch (lastUser) {
 		case 0:

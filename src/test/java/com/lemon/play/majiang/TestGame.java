@@ -1,0 +1,69 @@
+package com.lemon.play.majiang;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+
+/** Starts MainUI as Android does and drives it: the loading, touches and the main looper. */
+final class TestGame {
+    static {
+        // Nothing listens here, so the start's update check and policy fetch fail at once.
+        System.setProperty("update.server", System.getProperty("update.server", "http://localhost:9/"));
+        System.setProperty("privacy.url", System.getProperty("privacy.url", "http://localhost:9/privacy"));
+    }
+
+    private TestGame() {
+    }
+
+    /** A new MainUI, its loading finished and the progress dialog closed. */
+    static MainUI start() {
+        MainUI ui = Robolectric.buildActivity(MainUI.class).setup().get();
+        long end = System.currentTimeMillis() + 60000;
+        while (ui.progressDialog != null && ui.progressDialog.isShowing()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("loading did not finish");
+            }
+            SystemClock.sleep(10);
+            idle();
+        }
+        idle();
+        return ui;
+    }
+
+    /** A new game from the splash's start area, run until the table shows (phase 5). */
+    static MainUI newGame() {
+        MainUI ui = start();
+        touch(ui.panelView, ui.panelView.viewWidth / 2f, ui.panelView.viewHeight * 0.8f);
+        run(4000);
+        return ui;
+    }
+
+    /** Runs the main looper's queue, with what other threads posted to it. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper for ms of its clock. */
+    static void run(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** A touch down and up at (x, y) of the screen, dispatched as Android dispatches it. */
+    static void touch(PanelView view, float x, float y) {
+        send(view, MotionEvent.ACTION_DOWN, x, y);
+        send(view, MotionEvent.ACTION_UP, x, y);
+    }
+
+    static void send(PanelView view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        ((MainUI) view.getContext()).dispatchTouchEvent(event);
+        event.recycle();
+    }
+}
