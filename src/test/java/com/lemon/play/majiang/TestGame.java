@@ -23,6 +23,9 @@ final class TestGame {
 
     /** A new MainUI, its loading finished and the progress dialog closed. */
     static MainUI start() {
+        // Each test has a fresh main looper, so a loop step still marked pending from another test
+        // will never run.
+        PanelView.turnScheduled = false;
         MainUI ui = Robolectric.buildActivity(MainUI.class).setup().get();
         long end = System.currentTimeMillis() + 60000;
         while (ui.progressDialog != null && ui.progressDialog.isShowing()) {
