@@ -1283,7 +1283,7 @@ public class PanelView extends View {
 					// The first candidate matching the tap or the stored choice is lifted and
 					// stored. Each candidate checked before it clears the stored choice when
 					// selected is below 100, which includes -1.
-					if(selected==pos||MainUI.instance.GetSelectGang()==pos){
+					if(selected==pos||MainUI.instance.GetSelectGang()==canGScdm[i]){
 						liftedTiles.add(pos);
 						MainUI.instance.SetSelectGang(canGScdm[i]);
 						break;
@@ -1312,7 +1312,7 @@ public class PanelView extends View {
 					int select=MainUI.instance.GetSelectEat();
 					if(-1!=select){
 						int pos=MainUI.instance.FindPaiPos(0,select);
-						if(pos==canCdScm[i*2]||pos==canCdScm[i*2+1]){
+						if(pos==canCdScm[i*2]){
 							liftedTiles.add(canCdScm[i*2]);
 							liftedTiles.add(canCdScm[i*2+1]);
 							MainUI.instance.SetSelectEat(selfHand[canCdScm[i*2]]);

@@ -1,16 +1,25 @@
 package com.lemon.play.majiang;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.lemon.publish.GameSettings;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSoundPool;
 
-/** Starts MainUI as Android does and drives it: the loading, touches and the main looper. */
+/** Starts MainUI as Android does and drives it: the loading, touches, frames and the main looper. */
 final class TestGame {
     static {
         // Nothing listens here, so the start's update check and policy fetch fail at once.
@@ -27,15 +36,7 @@ final class TestGame {
         // will never run.
         PanelView.turnScheduled = false;
         MainUI ui = Robolectric.buildActivity(MainUI.class).setup().get();
-        long end = System.currentTimeMillis() + 60000;
-        while (ui.progressDialog != null && ui.progressDialog.isShowing()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("loading did not finish");
-            }
-            SystemClock.sleep(10);
-            idle();
-        }
-        idle();
+        await(() -> ui.progressDialog == null || !ui.progressDialog.isShowing());
         return ui;
     }
 
@@ -47,6 +48,15 @@ final class TestGame {
         return ui;
     }
 
+    /** Runs the main looper, with what other threads post to it, until done. */
+    static void await(BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean(); SystemClock.sleep(10)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+        }
+        idle();
+    }
+
     /** Runs the main looper's queue, with what other threads posted to it. */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -55,6 +65,19 @@ final class TestGame {
     /** Runs the main looper for ms of its clock. */
     static void run(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Draws the board as the screen would; the buttons light up as it draws. */
+    static void frame(MainUI ui) {
+        PanelView v = ui.panelView;
+        v.draw(new Canvas(Bitmap.createBitmap(v.viewWidth, v.viewHeight, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** What GameSettings' sound pool has played. */
+    static ShadowSoundPool sounds(MainUI ui) throws Exception {
+        Field pool = GameSettings.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        return shadowOf((SoundPool) pool.get(ui.config));
     }
 
     /** A touch down and up at (x, y) of the screen, dispatched as Android dispatches it. */
