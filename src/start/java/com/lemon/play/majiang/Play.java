@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 public class Play {
     private Activity activity;
     private int toasts;
+    private Bitmap screen;
 
     @Test
     public void play() throws Exception {
@@ -96,22 +97,31 @@ public class Play {
                 long end = SystemClock.uptimeMillis() + Long.parseLong(word[1]);
                 while (SystemClock.uptimeMillis() < end) {
                     // real time passes too, for the loading and network threads
-                    Thread.sleep(20);
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(20, end - SystemClock.uptimeMillis())));
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, end - SystemClock.uptimeMillis())));
+                    frame();
                 }
                 break;
             case "screen":
-                View screen = activity.getWindow().getDecorView();
-                Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-                screen.draw(new Canvas(bitmap));
                 try (FileOutputStream out = new FileOutputStream(word[1])) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    frame().compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
                 break;
             default:
                 throw new IllegalArgumentException("unknown command: " + word[0]);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        frame();
+    }
+
+    /** Draws the screen as the display would; PanelView lights its buttons as it draws. */
+    private Bitmap frame() {
+        View decor = activity.getWindow().getDecorView();
+        if (screen == null) {
+            screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        decor.draw(new Canvas(screen));
+        return screen;
     }
 
     private void touch(int action, float x, float y) {
