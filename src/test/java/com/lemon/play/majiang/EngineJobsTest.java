@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -244,6 +245,11 @@ public class EngineJobsTest {
         AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("哎,流局", shadowOf(result).getTitle());
         result.dismiss();
+        AlertDialog back = backKey(); // game over: 退出 / 取消, and leaving now stores no phase
+        assertEquals("您确定要退出吗？", shadowOf(back).getMessage());
+        assertEquals("取消", back.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
+        assertEquals(-1, ui.panelView.phase);
+        back.dismiss();
         tile(5);
         AlertDialog start = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("新游戏还没有开始！是否开始一局？", shadowOf(start).getMessage());
@@ -256,9 +262,16 @@ public class EngineJobsTest {
     }
 
     @Test
-    public void job10LeavingKeepsThePhaseForTheNextMainUI() throws Exception {
+    public void job10BackAsksAndLeavingKeepsThePhaseForTheNextMainUI() throws Exception {
         newGame();
         int[] hand = hand(0);
+        AlertDialog back = backKey(); // a game runs: 放弃并退出 / 取消 / 隐藏
+        assertEquals("当前局未结束，您要放弃吗？", shadowOf(back).getMessage());
+        assertEquals("放弃并退出 取消 隐藏", back.getButton(AlertDialog.BUTTON_POSITIVE).getText() + " "
+                + back.getButton(AlertDialog.BUTTON_NEUTRAL).getText() + " " + back.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
+        back.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 隐藏: the game goes on
+        TestGame.idle();
+        assertEquals(5, ui.panelView.phase);
         try {
             ui.onDestroy();
             assertEquals(5, ui.GetState());
@@ -423,6 +436,11 @@ public class EngineJobsTest {
             }
             checkTable();
         }
+    }
+
+    private AlertDialog backKey() {
+        assertTrue(ui.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private int put(int v) {
