@@ -794,4 +794,5 @@ JNI(jint, GetCanHuList)(ARGS, jint s, jintArray a)
 }
 
 JNI(jboolean, GetIsHuOnlyOne)(ARGS, jint s) { return waits(st[s & 3].cnt, st[s & 3].nm, NULL) == 1; }
-JNI(void, ClearGangScore)(ARGS, jint s) { st[s & 3].gang = 0; }
+/* No kong scores are kept; the mark of a kong stays until the seat discards. */
+JNI(void, ClearGangScore)(ARGS, jint s) { }

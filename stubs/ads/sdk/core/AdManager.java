@@ -48,7 +48,7 @@ public class AdManager {
         });
         active = true;
         // Shown once the caller has set its listener, as a loaded ad would be.
-        handler.post(this::reload);
+        handler.post(refreshRunnable);
     }
 
     public void setListener(AdCallback listener) {

@@ -54,9 +54,8 @@ public class GameSettings {
     private SoundPool soundPool;
     /** Sound ids by id: [0] boy, [1] girl for 1..38; [0] alone for the effects 77..80. */
     private final int[][] sounds = new int[2][81];
-    /** The music, 7, and the stream it plays in. */
+    /** The music, 7. */
     private int music;
-    private int musicStream = 0;
 
     private SharedPreferences prefs() {
         return MainUI.instance.getSharedPreferences(MainUI.packageName, 0);
@@ -124,11 +123,9 @@ public class GameSettings {
         play(sounds[0][id], 0);
     }
 
+    /** Plays the music once, as nothing stops it. */
     public void playMusic(int id) {
-        if (soundPool != null) {
-            soundPool.stop(musicStream);
-        }
-        musicStream = play(music, -1);
+        play(music, 0);
     }
 
     private int play(int soundId, int loop) {

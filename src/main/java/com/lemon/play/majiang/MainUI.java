@@ -380,9 +380,19 @@ public class MainUI extends Activity {
 		panelView.phase = 1;
 		int rest = 0;
 		// -1 means no saved phase, so data is loaded through the progress dialog. Otherwise the
-		// saved phase is resumed directly.
+		// data is loaded here and the saved phase is resumed directly; the table takes the saved
+		// settings and background as a game from the splash does, and its loop goes on.
 		rest = GetState();
 		if (rest != -1) {
+			panelView.loadTileImages();
+			config.loadSounds();
+			setupAnimations();
+			if (rest == 5) {
+				settingsPending = true;
+				config.loadSettings();
+				panelView.loadBackground();
+				panelView.scheduleAutoPlay(800);
+			}
 			panelView.phase = rest;
 			panelView.invalidate();
 		} else {
@@ -557,6 +567,10 @@ public class MainUI extends Activity {
 		super.onDestroy();
 		// The current phase is stored natively and read back by GetState on the next onCreate.
 		instance.SetState(panelView.phase);
+		// The view's pending steps go with it; a MainUI created again schedules its own.
+		panelView.autoHandler.removeCallbacks(panelView.autoTask);
+		panelView.turnHandler.removeCallbacks(panelView.turnTask);
+		PanelView.turnScheduled = false;
 		AdLog.log("onDestroy", "onDestroy" + AdManager.getInstance().getStatus());
 	}
 
@@ -867,7 +881,7 @@ public class MainUI extends Activity {
 
 					}
 				}
-				if (instance.GetnHuType() == 2)
+				if (instance.GetnHuType() == 2 || instance.GetnHuType() == 3)
 					matchdata.selfDrawn = true;
 				for (int i = 0; i < matchdata.pengTiles.length; i++) {
 					matchdata.pengTiles[i] = -1;

@@ -1524,8 +1524,8 @@ public class PanelView extends View {
 
 	/**
 	 * Each seat shows up to 15 discards per row, with a second row for the 16th onward. The
-	 * pointer marks the latest discard of the seat that last discarded. Only the first row of each
-	 * seat is added to playedTiles.
+	 * pointer marks the latest discard of the seat that last discarded. Each discard is added to
+	 * playedTiles.
 	 */
 	void drawDiscards(Canvas canvas) {
 		int[] outPai0 = new int[30];
@@ -1570,6 +1570,7 @@ public class PanelView extends View {
 			{
 				canvas.drawBitmap(selfMiniTiles[outPai0[i]], fdGaps+miniDrawWidth*(i-15),
 						selfPlayOutY-miniDrawHeight,null);
+				playedTiles.add(outPai0[i] + 1);
 			}
 			if(lastUser==0)
 			{
@@ -1602,6 +1603,7 @@ public class PanelView extends View {
 			for (int i = 15; i < nCout1; i++) {
 				canvas.drawBitmap(rightTiles[outPai1[i]], rForPos-sideDrawWidth,
 						(i-15)*jetRowSidetileHeight+rForLft,null);
+				playedTiles.add(outPai1[i] + 1);
 			}
 			if(lastUser==1)
 			{
@@ -1646,6 +1648,7 @@ public class PanelView extends View {
 			{
 				int pointX=fdGaps+miniDrawWidth*(14-(i-15));
 				canvas.drawBitmap(topTiles[outPai2[i]], pointX, outY+miniDrawHeight,null);
+				playedTiles.add(outPai2[i] + 1);
 			}
 			if(lastUser==2)
 			{
@@ -1668,6 +1671,7 @@ public class PanelView extends View {
 			{
 				canvas.drawBitmap(leftTiles[outPai3[i]], lForPos+sideDrawWidth,
 						(startVal+(i-15))*jetRowSidetileHeight+lForStar,null);
+				playedTiles.add(outPai3[i] + 1);
 			}
 			if(lastUser==3)
 			{

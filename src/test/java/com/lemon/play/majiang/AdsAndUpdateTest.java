@@ -22,6 +22,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -38,12 +39,15 @@ public class AdsAndUpdateTest {
         return TestGame.start();
     }
 
-    private static void network(boolean connected) {
+    private static Intent connectivity(boolean connected) {
         NetworkInfo.State state = connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.valueOf(state.name()),
                 ConnectivityManager.TYPE_WIFI, 0, true, state);
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
+        return new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info);
+    }
+
+    private static void network(boolean connected) {
+        RuntimeEnvironment.getApplication().sendBroadcast(connectivity(connected));
         TestGame.idle();
     }
 
@@ -83,16 +87,20 @@ public class AdsAndUpdateTest {
 
     @Test
     public void receiverReloadsOnFirstReconnectAndLeavingCleans() {
-        MainUI ui = startSecondDay();
-        network(false);
+        RuntimeEnvironment.getApplication().getSharedPreferences(MainUI.packageName, 0).edit()
+                .putString("firstDay", "20000101").commit();
+        MainUI ui = Robolectric.buildActivity(MainUI.class).create().get();
+        ui.networkReceiver.onReceive(ui, connectivity(false)); // offline before the first ad shows
+        TestGame.await(() -> ui.progressDialog == null || !ui.progressDialog.isShowing());
         assertEquals(0, MainUI.connectCount);
+        assertEquals(0, ui.adAttempts);
         network(true);
         network(true);
         assertEquals(2, MainUI.connectCount);
-        assertEquals(2, ui.adAttempts);
+        assertEquals(1, ui.adAttempts);
         network(false);
         network(true);
-        assertEquals(3, ui.adAttempts);
+        assertEquals(2, ui.adAttempts);
 
         ui.cleanAd();
         assertEquals("inactive", ui.adManager.getStatus());

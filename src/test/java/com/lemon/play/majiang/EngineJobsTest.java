@@ -89,7 +89,7 @@ public class EngineJobsTest {
         assertTrue(ui.GetbSelect());
         tile(pos[3]); // the second chow's upper tile, which no other chow holds
         assertEquals(hand[pos[2]], ui.GetSelectEat());
-        press(CHI); // no frame in between: see the report on drawHandTiles
+        button(CHI); // a frame is drawn before the press, as on a device
         assertEquals(3, ui.panelView.lastPutResult);
         assertTrue(played(voice(0, 35)));
         assertEquals(left - 1, ui.GetOutNum(3));
@@ -137,15 +137,17 @@ public class EngineJobsTest {
         button(GANG);
         assertEquals(8, ui.panelView.lastPutResult);
         assertTrue(ui.GetbSelect() && ui.panelView.gangSelectMode);
-        tile(g[1] == ui.GetwjNewPai(0) ? NEW : ui.FindPaiPos(0, g[1]));
-        assertEquals(g[1], ui.GetSelectGang());
-        press(GANG);
+        tile(g[0] == ui.GetwjNewPai(0) ? NEW : ui.FindPaiPos(0, g[0]));
+        assertEquals(g[0], ui.GetSelectGang());
+        PanelView v = ui.panelView; // a stray touch, then a frame with nothing under the finger
+        TestGame.touch(v, v.viewWidth / 2f, v.viewHeight / 2f);
+        button(GANG);
         assertEquals(2, ui.panelView.lastPutResult);
         assertFalse(ui.GetbSelect());
         assertEquals(wall + 1, taken());
         int[] kinds = new int[4], h = hand(0);
         ui.GetGangPai(0, kinds);
-        assertTrue(IntStream.range(0, 4).anyMatch(k -> kinds[k] != 0 && h[3 * k] == g[1]));
+        assertTrue(IntStream.range(0, 4).anyMatch(k -> kinds[k] != 0 && h[3 * k] == g[0]));
     }
 
     @Test
@@ -177,6 +179,12 @@ public class EngineJobsTest {
         TestGame.idle();
         assertEquals(2, ui.panelView.phase);
         assertFalse(ui.GetbOver());
+        // a computer seat's win on a kong's replacement tile is self-drawn too
+        TestGame.run(4800);
+        drive(() -> ui.GetbOver() && ui.GetnHuType() == 3 && ui.GetnWhoHu() != 0, null);
+        ui.showResultDialog();
+        won = ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ying)).getText().toString();
+        assertTrue(won, won.contains("自摸") || won.contains("不求人"));
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -238,6 +246,13 @@ public class EngineJobsTest {
     public void job6And7DrawnGameThenATouchOffersANewGame() throws Exception {
         newGame();
         drive(() -> code == 11 && taken() == 136, null);
+        int[] seen = new int[35], out = new int[30]; // each discard counts for 和绝张, second rows too
+        ui.panelView.playedTiles.forEach(t -> seen[(Integer) t]++);
+        for (int s = 0; s < 4; s++) {
+            for (int i = 0, k = ui.GetOutPai(s, out); i < k; i++) seen[out[i] + 1]--;
+        }
+        assertTrue(IntStream.range(0, 4).anyMatch(s -> ui.GetOutNum(s) > 15));
+        assertTrue(Arrays.stream(seen).allMatch(c -> c >= 0));
         TestGame.run(800);
         assertTrue(ui.GetbOver());
         assertEquals(0, ui.GetnHuType());
@@ -262,9 +277,8 @@ public class EngineJobsTest {
     }
 
     @Test
-    public void job10BackAsksAndLeavingKeepsThePhaseForTheNextMainUI() throws Exception {
+    public void job10BackAsksAndAMainUICreatedAgainPlaysOn() throws Exception {
         newGame();
-        int[] hand = hand(0);
         AlertDialog back = backKey(); // a game runs: 放弃并退出 / 取消 / 隐藏
         assertEquals("当前局未结束，您要放弃吗？", shadowOf(back).getMessage());
         assertEquals("放弃并退出 取消 隐藏", back.getButton(AlertDialog.BUTTON_POSITIVE).getText() + " "
@@ -273,13 +287,28 @@ public class EngineJobsTest {
         TestGame.idle();
         assertEquals(5, ui.panelView.phase);
         try {
-            ui.onDestroy();
-            assertEquals(5, ui.GetState());
-            MainUI again = TestGame.start();
-            assertNull(again.progressDialog);
-            assertEquals(5, again.panelView.phase);
+            tile(NEW); // the loop's next step is pending as Android creates MainUI again
+            int[] hand = hand(0);
+            MainUI old = ui;
+            ui.recreate();
+            TestGame.idle();
+            ui = MainUI.instance;
+            assertNotSame(old, ui);
+            assertNull(ui.progressDialog);
+            assertEquals(5, ui.panelView.phase);
+            assertEquals(0, ui.config.bgIndex); // the saved background, not the splash
             assertArrayEquals(hand, hand(0));
-            assertTrue(again.GetbRun());
+            shadowOf(ui.panelView).clearWasInvalidated();
+            TestGame.run(800); // the loop plays a step on the new view
+            assertTrue(shadowOf(ui.panelView).wasInvalidated());
+            play(() -> ui.GetnActive() == 0 && ui.GetwjState(0) == 1);
+            int t = ui.GetwjNewPai(0);
+            tile(NEW);
+            assertEquals(t, ui.GetJustOutPai());
+            shadowOf(ui).clickMenuItem(R.id.menu_settings); // 新游戏
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            TestGame.run(4800);
+            assertEquals(53, taken());
         } finally {
             ui.SetState(-1);
         }
@@ -362,6 +391,9 @@ public class EngineJobsTest {
                 int from = ui.GetChuPaiUser();
                 code = ui.Goon();
                 assertNotEquals(-1, code);
+                if (code == 4 || code == 7) {
+                    ui.ClearGangScore(ui.GetnActive()); // as the loop does after a computer seat's kong
+                }
                 if (code == 9) {
                     assertEquals((from + 1) % 4, ui.GetnActive());
                 }

@@ -187,6 +187,8 @@ public class SettingsJobsTest {
             assertTrue(pool.wasResourcePlayed(spoken[seat]));
             assertFalse(pool.wasResourcePlayed(otherVoice[seat]));
         }
+        ui.config.playMusic(7);
+        assertEquals(0, pool.getResourcePlaybacks(R.raw.music7).get(0).loop); // once: nothing stops it
     }
 
     @Test
