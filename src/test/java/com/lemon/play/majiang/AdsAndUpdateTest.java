@@ -32,10 +32,15 @@ import org.robolectric.shadows.ShadowToast;
 public class AdsAndUpdateTest {
     private static final String TODAY = new SimpleDateFormat("yyyyMMdd").format(new Date());
 
-    /** A start on a later day than the first, which shows the ads. */
-    private static MainUI startSecondDay() {
+    /** The first day is recorded as a past one, so the next start shows the ads. */
+    private static void laterDay() {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(MainUI.packageName, 0).edit().putString("firstDay", "20000101").commit();
+    }
+
+    /** A start on a later day than the first, which shows the ads. */
+    private static MainUI startSecondDay() {
+        laterDay();
         return TestGame.start();
     }
 
@@ -87,8 +92,7 @@ public class AdsAndUpdateTest {
 
     @Test
     public void receiverReloadsOnFirstReconnectAndLeavingCleans() {
-        RuntimeEnvironment.getApplication().getSharedPreferences(MainUI.packageName, 0).edit()
-                .putString("firstDay", "20000101").commit();
+        laterDay();
         MainUI ui = Robolectric.buildActivity(MainUI.class).create().get();
         ui.networkReceiver.onReceive(ui, connectivity(false)); // offline before the first ad shows
         TestGame.await(() -> ui.progressDialog == null || !ui.progressDialog.isShowing());
