@@ -380,18 +380,22 @@ public class MainUI extends Activity {
 		panelView.phase = 1;
 		int rest = 0;
 		// -1 means no saved phase, so data is loaded through the progress dialog. Otherwise the
-		// data is loaded here and the saved phase is resumed directly; the table takes the saved
-		// settings and background as a game from the splash does, and its loop goes on.
+		// data is loaded here and the saved phase is resumed directly; the dice roll (2 to 4) and
+		// the table take the saved settings and background as a game from the splash does, the
+		// roll steps on to the deal and the table's loop goes on.
 		rest = GetState();
 		if (rest != -1) {
 			panelView.loadTileImages();
 			config.loadSounds();
 			setupAnimations();
-			if (rest == 5) {
+			if (rest >= 2 && rest <= 5) {
 				settingsPending = true;
 				config.loadSettings();
 				panelView.loadBackground();
-				panelView.scheduleAutoPlay(800);
+				if (rest == 5)
+					panelView.scheduleAutoPlay(800);
+				else
+					panelView.postRefreshDelayed(500);
 			}
 			panelView.phase = rest;
 			panelView.invalidate();
@@ -570,6 +574,7 @@ public class MainUI extends Activity {
 		// The view's pending steps go with it; a MainUI created again schedules its own.
 		panelView.autoHandler.removeCallbacks(panelView.autoTask);
 		panelView.turnHandler.removeCallbacks(panelView.turnTask);
+		panelView.refreshHandler.removeCallbacks(panelView.refreshTask);
 		PanelView.turnScheduled = false;
 		AdLog.log("onDestroy", "onDestroy" + AdManager.getInstance().getStatus());
 	}

@@ -307,8 +307,16 @@ public class EngineJobsTest {
             assertEquals(t, ui.GetJustOutPai());
             shadowOf(ui).clickMenuItem(R.id.menu_settings); // 新游戏
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            TestGame.run(4800);
+            TestGame.run(600);
+            assertEquals(2, ui.panelView.phase);
+            ui.recreate(); // during the dice roll
+            TestGame.idle();
+            ui = MainUI.instance;
+            TestGame.run(4800); // the roll steps on, the deal, seat 0 draws
+            assertEquals(5, ui.panelView.phase);
+            assertEquals(0, ui.config.bgIndex);
             assertEquals(53, taken());
+            assertEquals(1, ui.GetwjState(0));
         } finally {
             ui.SetState(-1);
         }
