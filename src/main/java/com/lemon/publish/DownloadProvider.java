@@ -67,7 +67,7 @@ public class DownloadProvider extends ContentProvider {
         SQLiteDatabase database = this.dbHelper.getWritableDatabase();
         switch (this.uriMatcher.match(uri)) {
             case 10:
-                database.delete(tableName, wherePattern, whereArgs);
+                return database.delete(tableName, wherePattern, whereArgs);
         }
         return 0;
     }
@@ -77,7 +77,7 @@ public class DownloadProvider extends ContentProvider {
         SQLiteDatabase database = this.dbHelper.getWritableDatabase();
         switch (this.uriMatcher.match(uri)) {
             case 10:
-                database.update(tableName, values, wherePattern, whereArgs);
+                return database.update(tableName, values, wherePattern, whereArgs);
         }
         return 0;
     }

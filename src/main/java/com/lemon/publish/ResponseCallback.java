@@ -12,8 +12,8 @@ import okhttp3.Response;
 import java.io.IOException;
 
 /**
- * Results reach the UI only as handler messages to MainUI. arg1 is 2 for failure or 404, 3 for
- * success without "ysxy", and 4 for success with it.
+ * Results reach the UI only as handler messages to MainUI. arg1 is 2 for failure or a
+ * non-success code, 3 for success without "ysxy", and 4 for success with it.
  */
 class ResponseCallback implements Callback {
     final GameSettings settings;
@@ -47,9 +47,9 @@ class ResponseCallback implements Callback {
                 MainUI.instance.handler.sendMessage(msg);
             }
         }
-        // This is checked separately from isSuccessful. Other non-success codes send no message at
-        // all.
-        if (response.code() == 404) {
+        // Any non-success code, 404 or another, is a failure; its body is not read.
+        if (!response.isSuccessful()) {
+            response.close();
             Message msg = new Message();
             msg.arg1 = 2;
             MainUI.instance.handler.sendMessage(msg);

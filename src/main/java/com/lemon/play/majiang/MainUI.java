@@ -258,7 +258,7 @@ public class MainUI extends Activity {
 				panelView.loadBackground();
 				config.saveSettings();
 			}
-			if (x != config.bgIndex) {
+			if (x != config.bgIndex && settingsPending) {
 
 				// 如果来自设置界面，则设置背景配置
 				config.bgIndex = x;

@@ -1282,13 +1282,13 @@ public class PanelView extends View {
 					}
 					// The first candidate matching the tap or the stored choice is lifted and
 					// stored. Each candidate checked before it clears the stored choice when
-					// selected is below 100, which includes -1.
+					// selected is a hand position (not -1, below 100).
 					if(selected==pos||MainUI.instance.GetSelectGang()==canGScdm[i]){
 						liftedTiles.add(pos);
 						MainUI.instance.SetSelectGang(canGScdm[i]);
 						break;
 					}
-					if(selected<100)MainUI.instance.SetSelectGang(-1);
+					if(selected!=-1&&selected<100)MainUI.instance.SetSelectGang(-1);
 				}
 				for(int i = 0;i < gNum;i++){
 					if(MainUI.instance.GetwjNewPai(0)==canGScdm[i]){
@@ -1318,7 +1318,7 @@ public class PanelView extends View {
 							MainUI.instance.SetSelectEat(selfHand[canCdScm[i*2]]);
 							break;
 						}
-						if(selected<100)MainUI.instance.SetSelectEat(-1);
+						if(selected!=-1&&selected<100)MainUI.instance.SetSelectEat(-1);
 					}
 				}
 
@@ -1506,8 +1506,7 @@ public class PanelView extends View {
 
 	Bitmap loadAssetBitmap(String s) {
 		AssetManager assetManager=MainUI.instance.getAssets();
-		try {
-			InputStream inputStream=assetManager.open(s);
+		try (InputStream inputStream=assetManager.open(s)) {
 			int length=inputStream.available();
 			byte[] inputBuffer=new byte[length];
 			int read=inputStream.read(inputBuffer,0,length);

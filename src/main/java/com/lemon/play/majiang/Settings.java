@@ -37,7 +37,8 @@ public class Settings extends PreferenceActivity
 		// null and the casts below would fail.
 		addPreferencesFromResource(R.xml.options);
 		
-		MainUI.instance.config.loadSettings();
+		if(MainUI.instance != null)
+			MainUI.instance.config.loadSettings();
 		
 		// These keys must match the options XML. onPreferenceChange compares incoming keys against
 		// them.

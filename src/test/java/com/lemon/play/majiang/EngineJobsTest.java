@@ -89,6 +89,8 @@ public class EngineJobsTest {
         assertTrue(ui.GetbSelect());
         tile(pos[3]); // the second chow's upper tile, which no other chow holds
         assertEquals(hand[pos[2]], ui.GetSelectEat());
+        PanelView v = ui.panelView; // a stray touch, then a frame with nothing under the finger
+        TestGame.touch(v, v.viewWidth / 2f, v.viewHeight / 2f);
         button(CHI); // a frame is drawn before the press, as on a device
         assertEquals(3, ui.panelView.lastPutResult);
         assertTrue(played(voice(0, 35)));
@@ -137,8 +139,9 @@ public class EngineJobsTest {
         button(GANG);
         assertEquals(8, ui.panelView.lastPutResult);
         assertTrue(ui.GetbSelect() && ui.panelView.gangSelectMode);
-        tile(g[0] == ui.GetwjNewPai(0) ? NEW : ui.FindPaiPos(0, g[0]));
-        assertEquals(g[0], ui.GetSelectGang());
+        int k = g[g.length - 1]; // the last choice, after the others in the loop that lifts it
+        tile(k == ui.GetwjNewPai(0) ? NEW : ui.FindPaiPos(0, k));
+        assertEquals(k, ui.GetSelectGang());
         PanelView v = ui.panelView; // a stray touch, then a frame with nothing under the finger
         TestGame.touch(v, v.viewWidth / 2f, v.viewHeight / 2f);
         button(GANG);
@@ -147,7 +150,7 @@ public class EngineJobsTest {
         assertEquals(wall + 1, taken());
         int[] kinds = new int[4], h = hand(0);
         ui.GetGangPai(0, kinds);
-        assertTrue(IntStream.range(0, 4).anyMatch(k -> kinds[k] != 0 && h[3 * k] == g[0]));
+        assertTrue(IntStream.range(0, 4).anyMatch(i -> kinds[i] != 0 && h[3 * i] == k));
     }
 
     @Test

@@ -158,6 +158,9 @@ public class SettingsJobsTest {
         assertEquals(6, ui.config.bgIndex);
         assertNotSame(before, ui.panelView.backgroundBitmap);
         assertEquals("6", defaults().getString("iBgIndex", null));
+        MainUI.instance = null; // Settings brought back without MainUI shows the stored choices
+        s = Robolectric.buildActivity(Settings.class).setup().get();
+        assertEquals("唯美紫", s.bgIndexPref.getSummary());
     }
 
     @Test
@@ -226,7 +229,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void privacyNetworkErrorOr404ShowsOnlyConfirmWhichRequestsThePermissions() throws Exception {
+    public void privacyNetworkErrorOrAFailedAnswerShowsOnlyConfirmWhichRequestsThePermissions() throws Exception {
         prefs().edit().putBoolean("ysxyQX", true).commit();
         MainUI ui = TestGame.start(); // nothing listens at the policy address
         GameSettings c = ui.config;
@@ -236,7 +239,10 @@ public class SettingsJobsTest {
         System.setProperty("privacy.url", server.url("/privacy").toString());
         shadowOf(ui).clickMenuItem(R.id.yszc);
         assertOnlyConfirm(c);
-        assertEquals(1, server.getRequestCount());
+        server.enqueue(new MockResponse().setResponseCode(500));
+        shadowOf(ui).clickMenuItem(R.id.yszc);
+        assertOnlyConfirm(c);
+        assertEquals(2, server.getRequestCount());
 
         c.confirmButton.performClick(); // consent given: the permissions are asked through RxJava
         assertFalse(c.dialog.isShowing());
