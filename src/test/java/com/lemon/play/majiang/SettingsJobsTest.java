@@ -161,6 +161,7 @@ public class SettingsJobsTest {
         MainUI.instance = null; // Settings brought back without MainUI shows the stored choices
         s = Robolectric.buildActivity(Settings.class).setup().get();
         assertEquals("唯美紫", s.bgIndexPref.getSummary());
+        MainUI.instance = ui;
     }
 
     @Test
