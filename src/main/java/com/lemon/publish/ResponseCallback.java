@@ -46,9 +46,8 @@ class ResponseCallback implements Callback {
                 msg.arg1 = 3;
                 MainUI.instance.handler.sendMessage(msg);
             }
-        }
-        // Any non-success code, 404 or another, is a failure; its body is not read.
-        if (!response.isSuccessful()) {
+        } else {
+            // Any non-success code, 404 or another, is a failure; its body is not read.
             response.close();
             Message msg = new Message();
             msg.arg1 = 2;
