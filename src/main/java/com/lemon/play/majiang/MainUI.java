@@ -172,13 +172,9 @@ public class MainUI extends Activity {
 	public void cleanAd() {
 		AdLog.log("ad_net", "desAd=" + connectCount);
 		AdManager.getInstance().active = false;
-		this.connectCount = 0;
+		connectCount = 0;
 		AdManager.getInstance().destroy();
-		AdManager.getInstance();
-		Handler localHandler = AdManager.handler;
-		AdManager.getInstance();
-		Runnable localRunnable = AdManager.refreshRunnable;
-		localHandler.removeCallbacks(localRunnable);
+		AdManager.handler.removeCallbacks(AdManager.refreshRunnable);
 		// The receiver is only registered when ads were enabled, and closeAd unregisters it.
 		// Unregistering a receiver that is not registered throws IllegalArgumentException, so both
 		// flags are checked here.
@@ -287,7 +283,7 @@ public class MainUI extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		instance = this;
 		config = new GameSettings();
-		instance.settingsPending = false;
+		settingsPending = false;
 		scores = new int[4];
 		boolean flag = config.isNotToday();
 		boolean flag2 = false;
@@ -421,11 +417,7 @@ public class MainUI extends Activity {
 			try {
 				adContainer.removeAllViews();
 				AdManager.getInstance().destroy();
-				AdManager.getInstance();
-				Handler localHandler = AdManager.handler;
-				AdManager.getInstance();
-				Runnable localRunnable = AdManager.refreshRunnable;
-				localHandler.removeCallbacks(localRunnable);
+				AdManager.handler.removeCallbacks(AdManager.refreshRunnable);
 				unregisterNetReceiver();
 				adClosed = true;
 			} catch (Exception e) {
@@ -1280,25 +1272,17 @@ public class MainUI extends Activity {
 					if ((connectCount != 1) || (adContainer == null)) {
 						return;
 					}
-					AdManager.getInstance();
-					Handler localHandler = AdManager.handler;
-					AdManager.getInstance();
-					Runnable localRunnable = AdManager.refreshRunnable;
 					// The pending refresh is cancelled before reload so that only one refresh
 					// stays queued.
-					localHandler.removeCallbacks(localRunnable);
+					AdManager.handler.removeCallbacks(AdManager.refreshRunnable);
 					adManager.reload();
 
 				} else {
 					AdLog.log("ad_net", "无网络连接");
 					connectCount = 0;
-					AdManager.getInstance();
-					Handler localHandler = AdManager.handler;
-					AdManager.getInstance();
-					Runnable localRunnable = AdManager.refreshRunnable;
 					// The count is reset and the queued refresh cancelled, so nothing refreshes
 					// while offline.
-					localHandler.removeCallbacks(localRunnable);
+					AdManager.handler.removeCallbacks(AdManager.refreshRunnable);
 				}
 
 			}
