@@ -1,5 +1,6 @@
 package com.lemon.publish;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -16,7 +17,7 @@ class AgreeClickListener implements View.OnClickListener {
     public void onClick(View view) {
         MainUI main = MainUI.instance;
         String str = MainUI.packageName;
-        SharedPreferences sp = main.getSharedPreferences(str, 0);
+        SharedPreferences sp = main.getSharedPreferences(str, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // commit() writes synchronously, so later responses read "ysxy" as true.
         editor.putBoolean("ysxy", true);

@@ -1,5 +1,6 @@
 package com.lemon.publish;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.lemon.play.majiang.MainUI;
@@ -19,7 +20,7 @@ class ConsentCallbacks implements ConsentListener {
 
     @Override
     public void onAccepted() {
-        SharedPreferences.Editor editor = MainUI.instance.getSharedPreferences(MainUI.packageName, 0).edit();
+        SharedPreferences.Editor editor = MainUI.instance.getSharedPreferences(MainUI.packageName, Context.MODE_PRIVATE).edit();
         editor.putBoolean("ysxyQX", true);
         // commit() is synchronous, so the value is persisted before the method returns.
         editor.commit();
@@ -27,7 +28,7 @@ class ConsentCallbacks implements ConsentListener {
 
     @Override
     public void onDeclined() {
-        SharedPreferences.Editor editor = MainUI.instance.getSharedPreferences(MainUI.packageName, 0).edit();
+        SharedPreferences.Editor editor = MainUI.instance.getSharedPreferences(MainUI.packageName, Context.MODE_PRIVATE).edit();
         editor.putBoolean("ysxyQX", false);
         editor.commit();
     }

@@ -13,11 +13,8 @@ import android.net.Uri;
  */
 public class DownloadProvider extends ContentProvider {
     private SQLiteOpenHelper dbHelper;
-    /**
-     * -1 is UriMatcher.NO_MATCH, so URIs that are not registered fall through to the default
-     * branch.
-     */
-    private static UriMatcher uriMatcher = new UriMatcher(-1);
+    /** URIs that are not registered fall through to the default branch. */
+    private static UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     public static String authority = "baidudjmajiang";
     public static String tableName = "baidudjmajiang";
     static {

@@ -58,7 +58,7 @@ public class GameSettings {
     private int music;
 
     private SharedPreferences prefs() {
-        return MainUI.instance.getSharedPreferences(MainUI.packageName, 0);
+        return MainUI.instance.getSharedPreferences(MainUI.packageName, Context.MODE_PRIVATE);
     }
 
     private static String today() {

@@ -1,5 +1,6 @@
 package com.lemon.publish;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -20,7 +21,7 @@ class ProceedClickListener implements View.OnClickListener {
         // continues with "ysxyQX", which defaults to false.
         this.settings.dialog.cancel();
         MainUI main = MainUI.instance;
-        SharedPreferences perfs = main.getSharedPreferences(this.prefsName, 0);
+        SharedPreferences perfs = main.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
         boolean bol = perfs.getBoolean("ysxyQX", false);
         this.settings.theDetectionAuthority(bol);
     }

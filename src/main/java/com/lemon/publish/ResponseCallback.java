@@ -1,5 +1,6 @@
 package com.lemon.publish;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Message;
 
@@ -35,7 +36,7 @@ class ResponseCallback implements Callback {
             // string() consumes the body, so it can be read only once.
             this.settings.policyText = response.body().string();
             String str = MainUI.packageName;
-            SharedPreferences sp = MainUI.instance.getSharedPreferences(str, 0);
+            SharedPreferences sp = MainUI.instance.getSharedPreferences(str, Context.MODE_PRIVATE);
             this.settings.sharePectionCenter = sp.getBoolean("ysxy", false);
             if (this.settings.sharePectionCenter) {
                 Message msg = new Message();

@@ -149,7 +149,7 @@ public class MainUI extends Activity {
 	 * Keys must match saveScores, with one entry per seat 0..3 and 0 when nothing is stored.
 	 */
 	private void loadScores() {
-		SharedPreferences prefer = getSharedPreferences(packageName, 0);
+		SharedPreferences prefer = getSharedPreferences(packageName, MODE_PRIVATE);
 		scores[0] = prefer.getInt("MaJiangeScore0", 0);
 		scores[1] = prefer.getInt("MaJiangeScore1", 0);
 		scores[2] = prefer.getInt("MaJiangeScore2", 0);
@@ -1073,7 +1073,7 @@ public class MainUI extends Activity {
 	}
 
 	public void saveScores() {
-		SharedPreferences prefer = getSharedPreferences(packageName, 0);
+		SharedPreferences prefer = getSharedPreferences(packageName, MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefer.edit();
 		editor.putInt("MaJiangeScore0", scores[0]);
 		editor.putInt("MaJiangeScore1", scores[1]);
