@@ -225,13 +225,13 @@ public class MainUI extends Activity {
 			SharedPreferences prefer = PreferenceManager
 					.getDefaultSharedPreferences(this);
 
-			Boolean chkBusy = prefer.getBoolean("key_options_voice", true);
+			boolean voiceOn = prefer.getBoolean("key_options_voice", true);
 			String valueDown = prefer.getString("key_options_down", "1");
 			String valueRight = prefer.getString("key_options_right", "0");
 			String valueUp = prefer.getString("key_options_up", "1");
 			String valueLeft = prefer.getString("key_options_left", "0");
 
-			if (chkBusy) {
+			if (voiceOn) {
 				config.soundOpened = 1;
 			} else {
 				config.soundOpened = 0;
@@ -285,12 +285,12 @@ public class MainUI extends Activity {
 		config = new GameSettings();
 		settingsPending = false;
 		scores = new int[4];
-		boolean flag = config.isNotToday();
-		boolean flag2 = false;
+		boolean afterFirstDay = config.isNotToday();
+		boolean useAds = false;
 		// When isNotToday is true, the ad layout is used whether or not a network is available,
 		// and the ad container and receiver are set up below.
-		if (flag) {
-			flag2 = true;
+		if (afterFirstDay) {
+			useAds = true;
 			if (config.isNetworkAvailable(this)) {
 				Log.v("onCreate", "Mobwin");
 				setContentView(R.layout.ggmain);
@@ -300,7 +300,7 @@ public class MainUI extends Activity {
 			}
 		} else {
 			setContentView(R.layout.main);
-			flag2 = false;
+			useAds = false;
 		}
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -312,18 +312,17 @@ public class MainUI extends Activity {
 				.getWidth();
 		screenHeight = this.getWindow().getWindowManager().getDefaultDisplay()
 				.getHeight();
-		if (flag2) {
+		if (useAds) {
 
 			// Runtime permission checks exist only from API 23 onward.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				checkPermissions();
 			}
 
-			int ty = 0;
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.WRAP_CONTENT,
 					FrameLayout.LayoutParams.WRAP_CONTENT);
-			params.topMargin = ty;
+			params.topMargin = 0;
 			params.width = screenHeight;
 			params.leftMargin = 0;
 			this.adContainer = new RelativeLayout(this);
@@ -331,21 +330,18 @@ public class MainUI extends Activity {
 
 			addContentView(this.adContainer, params);
 
-			FrameLayout localFrameLayout = new FrameLayout(this);
-			FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(
+			FrameLayout frame = new FrameLayout(this);
+			FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT,
 					FrameLayout.LayoutParams.WRAP_CONTENT);
-			FrameLayout.LayoutParams localLayoutParams2 = new FrameLayout.LayoutParams(
-					FrameLayout.LayoutParams.WRAP_CONTENT,
-					FrameLayout.LayoutParams.WRAP_CONTENT);
-			localFrameLayout.setVisibility(View.INVISIBLE);
-			localFrameLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-			addContentView(localFrameLayout, localLayoutParams);
+			frame.setVisibility(View.INVISIBLE);
+			frame.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+			addContentView(frame, frameParams);
 
 			adManager = AdManager.getInstance();
 			AdManager.configName = "gg_majiangddmjyx3.xml";
 			adManager.init(MMUApplication.getInstance(), this, this.adContainer,
-					localFrameLayout);
+					frame);
 			adManager.setListener(new AdListener(this));
 			registerNetReceiver();
 			adEnabled = true;
@@ -374,26 +370,25 @@ public class MainUI extends Activity {
 		panelView.layoutTiles(0, 0, screenWidth, screenHeight);
 		panelView.loadBackground();
 		panelView.phase = 1;
-		int rest = 0;
 		// -1 means no saved phase, so data is loaded through the progress dialog. Otherwise the
 		// data is loaded here and the saved phase is resumed directly; the dice roll (2 to 4) and
 		// the table take the saved settings and background as a game from the splash does, the
 		// roll steps on to the deal and the table's loop goes on.
-		rest = GetState();
-		if (rest != -1) {
+		int savedPhase = GetState();
+		if (savedPhase != -1) {
 			panelView.loadTileImages();
 			config.loadSounds();
 			setupAnimations();
-			if (rest >= 2 && rest <= 5) {
+			if (savedPhase >= 2 && savedPhase <= 5) {
 				settingsPending = true;
 				config.loadSettings();
 				panelView.loadBackground();
-				if (rest == 5)
+				if (savedPhase == 5)
 					panelView.scheduleAutoPlay(800);
 				else
 					panelView.postRefreshDelayed(500);
 			}
-			panelView.phase = rest;
+			panelView.phase = savedPhase;
 			panelView.invalidate();
 		} else {
 			showInitDialog();
