@@ -182,10 +182,10 @@ public class GameSettings {
         dialog = new Dialog(ui);
         dialog.setTitle("隐私政策和用户协议");
         dialog.setContentView(R.layout.privacy);
-        contentText = (TextView) dialog.findViewById(R.id.privacy_text);
-        confirmButton = (Button) dialog.findViewById(R.id.privacy_confirm);
-        cancelButton = (Button) dialog.findViewById(R.id.privacy_cancel);
-        agreeButton = (Button) dialog.findViewById(R.id.privacy_agree);
+        contentText = dialog.findViewById(R.id.privacy_text);
+        confirmButton = dialog.findViewById(R.id.privacy_confirm);
+        cancelButton = dialog.findViewById(R.id.privacy_cancel);
+        agreeButton = dialog.findViewById(R.id.privacy_agree);
         agreeLayout = dialog.findViewById(R.id.privacy_agree_row);
         confirmButton.setOnClickListener(new ProceedClickListener(this, MainUI.packageName));
         cancelButton.setOnClickListener(new ExitClickListener(this));

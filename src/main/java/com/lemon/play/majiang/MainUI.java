@@ -366,7 +366,7 @@ public class MainUI extends Activity {
 		instance.config.bgIndex = -1;
 
 		// 1.加载布局，加载操作面板
-		panelView = ((PanelView) findViewById(R.id.panelview));
+		panelView = findViewById(R.id.panelview);
 		panelView.layoutTiles(0, 0, screenWidth, screenHeight);
 		panelView.loadBackground();
 		panelView.phase = 1;
@@ -631,9 +631,7 @@ public class MainUI extends Activity {
 		// 绘制获胜用户，输赢积分，获分规则，以及分值
 		// 加载自定义视图
 		LayoutInflater factory = instance.getLayoutInflater();
-		View textEntryView = factory.inflate(R.layout.resdlg, (ViewGroup)
-
-		findViewById(R.id.resdialog));
+		View textEntryView = factory.inflate(R.layout.resdlg, findViewById(R.id.resdialog));
 
 		// 提示对话框
 		AlertDialog.Builder resdiag;
@@ -843,7 +841,7 @@ public class MainUI extends Activity {
 				matchdata.winTile = pai14[13];
 
 				for (int i = 0; i < panelView.playedTiles.size(); i++) {
-					matchdata.playedTiles.add((Integer) panelView.playedTiles.get(i));
+					matchdata.playedTiles.add(panelView.playedTiles.get(i));
 				}
 
 				// 把明刻子杠子牌面形成对应的通道
@@ -1037,13 +1035,13 @@ public class MainUI extends Activity {
 		// Scores are saved on every result, so the four totals carry over between launches.
 		saveScores();
 
-		TextView yingText = (TextView) textEntryView
+		TextView yingText = textEntryView
 				.findViewById(R.id.ying);
-		TextView shu0Text = (TextView) textEntryView
+		TextView shu0Text = textEntryView
 				.findViewById(R.id.shu0);
-		TextView shu1Text = (TextView) textEntryView
+		TextView shu1Text = textEntryView
 				.findViewById(R.id.shu1);
-		TextView shu2Text = (TextView) textEntryView
+		TextView shu2Text = textEntryView
 				.findViewById(R.id.shu2);
 
 		yingText.setText(ying);
@@ -1085,12 +1083,12 @@ public class MainUI extends Activity {
 
 	public void setupAnimations() {
 		// 获取动画资源管理器，获取骰子的纹理，
-		leftImage = (ImageView) findViewById(R.id.imageview1);
+		leftImage = findViewById(R.id.imageview1);
 		// 绑定屏幕显示区域
 		ViewGroup.LayoutParams layoutParams = leftImage.getLayoutParams();
 		panelView.computeDicePos(PanelView.digitWidth, PanelView.digitWidth);
 		int digitLenth = PanelView.digitHeight;
-		rightImage = (ImageView) findViewById(R.id.imageview2);
+		rightImage = findViewById(R.id.imageview2);
 		layoutParams = leftImage.getLayoutParams();
 		layoutParams.width = digitLenth;
 		layoutParams.height = digitLenth;

@@ -160,7 +160,7 @@ public class PanelView extends View {
 	Handler refreshHandler = new Handler();
 	Runnable refreshTask = new StateRunnable(this);
 
-	List playedTiles = new ArrayList();
+	List<Integer> playedTiles = new ArrayList<Integer>();
 	List<Integer> selectedTiles = new ArrayList<Integer>();
 
 	/**

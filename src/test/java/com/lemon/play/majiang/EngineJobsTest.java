@@ -250,7 +250,7 @@ public class EngineJobsTest {
         newGame();
         drive(() -> code == 11 && taken() == 136, null);
         int[] seen = new int[35], out = new int[30]; // each discard counts for 和绝张, second rows too
-        ui.panelView.playedTiles.forEach(t -> seen[(Integer) t]++);
+        ui.panelView.playedTiles.forEach(t -> seen[t]++);
         for (int s = 0; s < 4; s++) {
             for (int i = 0, k = ui.GetOutPai(s, out); i < k; i++) seen[out[i] + 1]--;
         }
