@@ -748,11 +748,11 @@ public class MainUI extends Activity {
 
 				// 处理杠牌
 				int gangNum = 0;
-				int[] sty = new int[16];
+				int[] gangTemp = new int[16];
 				int[] gangGang = new int[16];
 				for (int i = 0; i < gangGang.length; i++) {
 					gangGang[i] = -1;
-					sty[i] = -1;
+					gangTemp[i] = -1;
 				}
 
 				gangNum = instance.GetGangCount(instance.GetnWhoHu(),gangGang);
@@ -780,9 +780,9 @@ public class MainUI extends Activity {
 				for (int i = 0; i < gangNum; i++, gangpos += 3) {
 					if (gangpos >= pai14.length)
 						break;
-					// Slots left at -1 are not copied into sty.
+					// Slots left at -1 are not copied into gangTemp.
 					if (gangGang[i] != -1)
-						sty[i] = pai14[gangpos];
+						gangTemp[i] = pai14[gangpos];
 
 				}
 
@@ -832,9 +832,9 @@ public class MainUI extends Activity {
 						set.add(gangGang[i]);
 				}
 				// 计算本步中被胡的手牌与碰杠牌合计麻将数目
-				int uni7 = chiNum * 3 + angangNum * 3 + set.size() * 3;
+				int meldTileCount = chiNum * 3 + angangNum * 3 + set.size() * 3;
 
-				FanCalculator tile = new FanCalculator();
+				FanCalculator calculator = new FanCalculator();
 				HuHand matchdata = new HuHand();
 				matchdata.handTiles = matchdata.parseTiles(pai14);
 				int[] whposition = matchdata.locateTiles(matchdata.handTiles);
@@ -849,8 +849,8 @@ public class MainUI extends Activity {
 					matchdata.gangTiles[i] = -1;
 				}
 				for (int i = 0; i < gangNum; i++) {
-					if (sty[i] != -1)
-						matchdata.gangTiles[i] = sty[i];
+					if (gangTemp[i] != -1)
+						matchdata.gangTiles[i] = gangTemp[i];
 				}
 				for (int i = 0; i < matchdata.anGangTiles.length; i++) {
 					matchdata.anGangTiles[i] = -1;
@@ -891,13 +891,13 @@ public class MainUI extends Activity {
 				}
 
 				matchdata.huOnlyOne = instance.GetIsHuOnlyOne(instance.GetnWhoHu());
-				matchdata.handCount = 13 - uni7;
+				matchdata.handCount = 13 - meldTileCount;
 				matchdata.setPositions(whposition);
 
 				// 计算番数
 				String eff = "";
 				try {
-					eff = tile.calculate(matchdata, pai14);
+					eff = calculator.calculate(matchdata, pai14);
 					if (eff == "" || "".equals(eff))
 						eff = "无番和 8番";
 
