@@ -888,32 +888,32 @@ public class PanelView extends View {
 	 * are melded and shown face up; the remaining slots up to 13 are drawn as backs.
 	 */
 	void drawPlayerHands(Canvas canvas) {
-		int nSideCountC = MainUI.instance.GetPaiStart(1);
+		int rightCount = MainUI.instance.GetPaiStart(1);
 		int[] rightPlayerHand = new int[13];
 		MainUI.instance.GetPaiInHand(1, rightPlayerHand);
 		int oppTopCount = MainUI.instance.GetPaiStart(2);
 		int[] oppTopHand = new int[13];
 		MainUI.instance.GetPaiInHand(2, oppTopHand);
-		int selfRightCount = MainUI.instance.GetPaiStart(3);
-		int[] selfRightHand = new int[13];
-		MainUI.instance.GetPaiInHand(3, selfRightHand);
+		int leftCount = MainUI.instance.GetPaiStart(3);
+		int[] leftPlayerHand = new int[13];
+		MainUI.instance.GetPaiInHand(3, leftPlayerHand);
 
 		int tmpSidetileHeight=sideDrawHeight * 70/100;
 		// At game end every hand is shown face up. GetwjState(seat) == 1 means the seat holds an
 		// extra drawn tile; GetwjNewPai returns it, negative meaning none.
 		if (MainUI.instance.GetbOver()) {
 			if (MainUI.instance.GetwjState(1) == 1) {
-				int tmpYDT1=MainUI.instance.GetwjNewPai(1);
-				if(tmpYDT1>=0)
-					canvas.drawBitmap(rightTiles[tmpYDT1],rightHandX,rightHandY-sideDrawHeight-8,null);
+				int newTile=MainUI.instance.GetwjNewPai(1);
+				if(newTile>=0)
+					canvas.drawBitmap(rightTiles[newTile],rightHandX,rightHandY-sideDrawHeight-8,null);
 			}
 			for (int i = 0; i < 13; i++) {
 				canvas.drawBitmap(rightTiles[rightPlayerHand[i]],rightHandX,rightHandY+tmpSidetileHeight*i,null);
 			}
 			if (MainUI.instance.GetwjState(2) == 1) {
-				int tmpYDT1=MainUI.instance.GetwjNewPai(2);
-				if(tmpYDT1>=0)
-					canvas.drawBitmap(topTiles[tmpYDT1],topRowStartX+miniDrawWidth*13+8,topRowStartY,null);
+				int newTile=MainUI.instance.GetwjNewPai(2);
+				if(newTile>=0)
+					canvas.drawBitmap(topTiles[newTile],topRowStartX+miniDrawWidth*13+8,topRowStartY,null);
 			}
 			// Top seat is mirrored: entry i is drawn at slot 12 - i, so entry 0 is at the right
 			// end.
@@ -921,12 +921,12 @@ public class PanelView extends View {
 				canvas.drawBitmap(topTiles[oppTopHand[i]], topRowStartX + miniDrawWidth * (12 - i),topRowStartY,null);
 			}
 			for (int i = 0; i < 13; i++) {
-				canvas.drawBitmap(leftTiles[selfRightHand[i]],leftHandX ,leftHandY+(tmpSidetileHeight*i),null);
+				canvas.drawBitmap(leftTiles[leftPlayerHand[i]],leftHandX ,leftHandY+(tmpSidetileHeight*i),null);
 			}
 			if (MainUI.instance.GetwjState(3) == 1) {
-				int tmpYDT1=MainUI.instance.GetwjNewPai(3);
-				if(tmpYDT1>=0)
-					canvas.drawBitmap(leftTiles[tmpYDT1],leftHandX,leftHandY+ tmpSidetileHeight*13 +8,null);
+				int newTile=MainUI.instance.GetwjNewPai(3);
+				if(newTile>=0)
+					canvas.drawBitmap(leftTiles[newTile],leftHandX,leftHandY+ tmpSidetileHeight*13 +8,null);
 			}
 		} else {
 			// Hidden side tiles are half of the face-down image. With sideDrawHeight 100: slot
@@ -947,10 +947,10 @@ public class PanelView extends View {
 			{
 				canvas.drawBitmap(noTileRight, rightHandX+sideTileWidth+shiftX, rightHandY-sideTileHeight-8+shiftY,null);
 			}
-			if(nSideCountC>0)
+			if(rightCount>0)
 			{
 				int canvasX=rightHandX+sideTileWidth+shiftX;
-				for(int i = 0;i < nSideCountC;i++)
+				for(int i = 0;i < rightCount;i++)
 				{
 					playedTiles.add(rightPlayerHand[i] + 1);
 					canvas.drawBitmap(rightTiles[rightPlayerHand[i]],rightHandX,rightHandY+i*tmpSidetileHeight,null);
@@ -978,8 +978,8 @@ public class PanelView extends View {
 					}
 				}
 				// Fills the slots after the melds with backs up to 13.
-				for(;nSideCountC<13;nSideCountC++){
-					canvas.drawBitmap(noTileRight,canvasX,rightHandY+nSideCountC*tmpSidetileHeight+shiftY,null);
+				for(;rightCount<13;rightCount++){
+					canvas.drawBitmap(noTileRight,canvasX,rightHandY+rightCount*tmpSidetileHeight+shiftY,null);
 				}
 			}
 			else
@@ -1042,13 +1042,13 @@ public class PanelView extends View {
 				}
 			}
 
-			if(selfRightCount>0)
+			if(leftCount>0)
 			{
 				int canvasX = leftHandX+sideTileWidth+shiftX;
-				for(int i=0;i<selfRightCount;i++)
+				for(int i=0;i<leftCount;i++)
 				{
-					playedTiles.add(selfRightHand[i] + 1);
-					canvas.drawBitmap(leftTiles[selfRightHand[i]],leftHandX,leftHandY+i*tmpSidetileHeight,null);
+					playedTiles.add(leftPlayerHand[i] + 1);
+					canvas.drawBitmap(leftTiles[leftPlayerHand[i]],leftHandX,leftHandY+i*tmpSidetileHeight,null);
 				}
 				int gangList[]=new int[4];
 				MainUI.instance.GetGangPai(3, gangList);
@@ -1060,7 +1060,7 @@ public class PanelView extends View {
 						int y=3*i+1;
 						if(gangList[i]==1)
 						{
-							canvas.drawBitmap(leftTiles[selfRightHand[y]],leftHandX,leftHandY+y*tmpSidetileHeight-yGap,null);
+							canvas.drawBitmap(leftTiles[leftPlayerHand[y]],leftHandX,leftHandY+y*tmpSidetileHeight-yGap,null);
 						}
 						else
 						{
@@ -1070,9 +1070,9 @@ public class PanelView extends View {
 						}
 					}
 				}
-				for(;selfRightCount<13;selfRightCount++)
+				for(;leftCount<13;leftCount++)
 				{
-					canvas.drawBitmap(noTileLeft,canvasX,leftHandY+selfRightCount*tmpSidetileHeight+shiftY,null);
+					canvas.drawBitmap(noTileLeft,canvasX,leftHandY+leftCount*tmpSidetileHeight+shiftY,null);
 				}
 			}
 			else
@@ -1271,51 +1271,51 @@ public class PanelView extends View {
 		boolean isSelecting = MainUI.instance.GetbSelect();
 		if(isSelecting){
 			if(gangSelectMode){
-				int canGScdm[]=new int[32];
-				int gNum=MainUI.instance.GetCanGang(canGScdm);
-				for(int i = 0;i < gNum;i++){
+				int gangCandidates[]=new int[32];
+				int gangCount=MainUI.instance.GetCanGang(gangCandidates);
+				for(int i = 0;i < gangCount;i++){
 					int pos;
-					if(MainUI.instance.GetwjNewPai(0)==canGScdm[i]){
+					if(MainUI.instance.GetwjNewPai(0)==gangCandidates[i]){
 						pos=14;
 					}else{
-						pos=MainUI.instance.FindPaiPos(0, canGScdm[i]);
+						pos=MainUI.instance.FindPaiPos(0, gangCandidates[i]);
 					}
 					// The first candidate matching the tap or the stored choice is lifted and
 					// stored. Each candidate checked before it clears the stored choice when
 					// selected is a hand position (not -1, below 100).
-					if(selected==pos||MainUI.instance.GetSelectGang()==canGScdm[i]){
+					if(selected==pos||MainUI.instance.GetSelectGang()==gangCandidates[i]){
 						liftedTiles.add(pos);
-						MainUI.instance.SetSelectGang(canGScdm[i]);
+						MainUI.instance.SetSelectGang(gangCandidates[i]);
 						break;
 					}
 					if(selected!=-1&&selected<100)MainUI.instance.SetSelectGang(-1);
 				}
-				for(int i = 0;i < gNum;i++){
-					if(MainUI.instance.GetwjNewPai(0)==canGScdm[i]){
+				for(int i = 0;i < gangCount;i++){
+					if(MainUI.instance.GetwjNewPai(0)==gangCandidates[i]){
 						ptrTiles.add(14);
 					}else{
-						ptrTiles.add(MainUI.instance.FindPaiPos(0, canGScdm[i]));
+						ptrTiles.add(MainUI.instance.FindPaiPos(0, gangCandidates[i]));
 					}
 				}
 			}else{
-				int canCdScm[]=new int[32];
-				int ChiPCount=MainUI.instance.GetCanEat(canCdScm);
+				int chiPositions[]=new int[32];
+				int chiCount=MainUI.instance.GetCanEat(chiPositions);
 				// GetCanEat returns a count of entries, which are hand positions in pairs. Tapping
 				// either position of a pair lifts both and stores the tile value at the first.
-				for(int i = 0;i < ChiPCount/2;i++){
-					if(selected==canCdScm[i*2]||selected==canCdScm[i*2+1]){
-						liftedTiles.add(canCdScm[i*2]);
-						liftedTiles.add(canCdScm[i*2+1]);
-						MainUI.instance.SetSelectEat(selfHand[canCdScm[i*2]]);
+				for(int i = 0;i < chiCount/2;i++){
+					if(selected==chiPositions[i*2]||selected==chiPositions[i*2+1]){
+						liftedTiles.add(chiPositions[i*2]);
+						liftedTiles.add(chiPositions[i*2+1]);
+						MainUI.instance.SetSelectEat(selfHand[chiPositions[i*2]]);
 						break;
 					}
 					int select=MainUI.instance.GetSelectEat();
 					if(-1!=select){
 						int pos=MainUI.instance.FindPaiPos(0,select);
-						if(pos==canCdScm[i*2]){
-							liftedTiles.add(canCdScm[i*2]);
-							liftedTiles.add(canCdScm[i*2+1]);
-							MainUI.instance.SetSelectEat(selfHand[canCdScm[i*2]]);
+						if(pos==chiPositions[i*2]){
+							liftedTiles.add(chiPositions[i*2]);
+							liftedTiles.add(chiPositions[i*2+1]);
+							MainUI.instance.SetSelectEat(selfHand[chiPositions[i*2]]);
 							break;
 						}
 						if(selected!=-1&&selected<100)MainUI.instance.SetSelectEat(-1);
@@ -1323,9 +1323,9 @@ public class PanelView extends View {
 				}
 
 				// Pointers appear only when more than one pair is on offer.
-				if(ChiPCount>2){
-					for(int i=0;i<ChiPCount;i++){
-						ptrTiles.add(canCdScm[i]);
+				if(chiCount>2){
+					for(int i=0;i<chiCount;i++){
+						ptrTiles.add(chiPositions[i]);
 					}
 				}
 			}
