@@ -13,10 +13,10 @@ class GameLoopRunnable implements Runnable {
 		// Cleared before Goon so that any rescheduling below starts from false.
 		PanelView.turnScheduled = false;
 		
-		int iTmp = MainUI.instance.Goon();
+		int code = MainUI.instance.Goon();
 		// Goon's result chooses the step. Codes not listed only fall through to the redraw at the
 		// end.
-		switch(iTmp)
+		switch(code)
 		{
 		case 1:
 			// Case 1 acts only after ting: 103 when hu is possible, else 104.
@@ -52,11 +52,11 @@ class GameLoopRunnable implements Runnable {
 		case 5:		
 			{
 				int iChuPai = MainUI.instance.GetChuPaiUser();
-				int iTmpGot = MainUI.instance.GetJustOutPai();
+				int outTile = MainUI.instance.GetJustOutPai();
 				// Only tiles 0 to 33 make a sound, offset by one. For example, tile 0 plays sound
 				// 1 and tile 33 plays sound 34.
-				if(iTmpGot>-1 && iTmpGot < 34)
-					MainUI.instance.config.playCardSound(iChuPai, iTmpGot+1);
+				if(outTile>-1 && outTile < 34)
+					MainUI.instance.config.playCardSound(iChuPai, outTile+1);
 				panel.scheduleAutoPlay(800);
 			}
 			break;

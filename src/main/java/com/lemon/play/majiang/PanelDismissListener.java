@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  */
 class PanelDismissListener implements DialogInterface.OnClickListener {
 
-	final PanelView ui;
+	final PanelView panel;
 	
 	PanelDismissListener(PanelView p) {
-		ui = p;
+		this.panel = p;
 	}
 	
 	@Override

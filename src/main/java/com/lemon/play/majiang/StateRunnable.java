@@ -11,8 +11,7 @@ class StateRunnable implements Runnable {
 	@Override
 	public void run() {		
 		// Steps phase 2 to 3, 3 to 4, and 4 to 5. Any other phase is left unchanged.
-		int old = panel.phase;
-		switch(old) {
+		switch(panel.phase) {
 		case 2:
 			panel.phase = 3;
 			panel.postRefreshDelayed(1000);
