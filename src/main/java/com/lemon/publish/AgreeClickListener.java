@@ -16,8 +16,7 @@ class AgreeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         MainUI main = MainUI.instance;
-        String str = MainUI.packageName;
-        SharedPreferences sp = main.getSharedPreferences(str, Context.MODE_PRIVATE);
+        SharedPreferences sp = main.getSharedPreferences(MainUI.packageName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // commit() writes synchronously, so later responses read "ysxy" as true.
         editor.putBoolean("ysxy", true);
@@ -25,7 +24,7 @@ class AgreeClickListener implements View.OnClickListener {
         this.settings.dialog.cancel();
         // This is read after the commit and is false if ConsentCallbacks has never stored a
         // choice.
-        boolean bol = sp.getBoolean("ysxyQX", false);
-        this.settings.theDetectionAuthority(bol);
+        boolean consented = sp.getBoolean("ysxyQX", false);
+        this.settings.theDetectionAuthority(consented);
     }
 }

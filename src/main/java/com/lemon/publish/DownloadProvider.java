@@ -50,7 +50,7 @@ public class DownloadProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         SQLiteDatabase database = this.dbHelper.getWritableDatabase();
-        switch (this.uriMatcher.match(uri)) {
+        switch (uriMatcher.match(uri)) {
             case 10:
                 // "_id" is the null-column hack. Empty values still insert a row, and
                 // autoincrement fills _id.
@@ -62,7 +62,7 @@ public class DownloadProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String wherePattern, String[] whereArgs) {
         SQLiteDatabase database = this.dbHelper.getWritableDatabase();
-        switch (this.uriMatcher.match(uri)) {
+        switch (uriMatcher.match(uri)) {
             case 10:
                 return database.delete(tableName, wherePattern, whereArgs);
         }
@@ -72,7 +72,7 @@ public class DownloadProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String wherePattern, String[] whereArgs) {
         SQLiteDatabase database = this.dbHelper.getWritableDatabase();
-        switch (this.uriMatcher.match(uri)) {
+        switch (uriMatcher.match(uri)) {
             case 10:
                 return database.update(tableName, values, wherePattern, whereArgs);
         }

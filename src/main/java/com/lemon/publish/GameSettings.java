@@ -49,7 +49,7 @@ public class GameSettings {
     public Button agreeButton;
     public View agreeLayout;
     public String policyText = "";
-    public boolean sharePectionCenter = false;
+    public boolean policyAgreed = false;
 
     private SoundPool soundPool;
     /** Sound ids by id: [0] boy, [1] girl for 1..38; [0] alone for the effects 77..80. */

@@ -21,8 +21,8 @@ class ProceedClickListener implements View.OnClickListener {
         // continues with "ysxyQX", which defaults to false.
         this.settings.dialog.cancel();
         MainUI main = MainUI.instance;
-        SharedPreferences perfs = main.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
-        boolean bol = perfs.getBoolean("ysxyQX", false);
-        this.settings.theDetectionAuthority(bol);
+        SharedPreferences prefs = main.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
+        boolean consented = prefs.getBoolean("ysxyQX", false);
+        this.settings.theDetectionAuthority(consented);
     }
 }

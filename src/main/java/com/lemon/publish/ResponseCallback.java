@@ -35,10 +35,9 @@ class ResponseCallback implements Callback {
         if (response.isSuccessful()) {
             // string() consumes the body, so it can be read only once.
             this.settings.policyText = response.body().string();
-            String str = MainUI.packageName;
-            SharedPreferences sp = MainUI.instance.getSharedPreferences(str, Context.MODE_PRIVATE);
-            this.settings.sharePectionCenter = sp.getBoolean("ysxy", false);
-            if (this.settings.sharePectionCenter) {
+            SharedPreferences sp = MainUI.instance.getSharedPreferences(MainUI.packageName, Context.MODE_PRIVATE);
+            this.settings.policyAgreed = sp.getBoolean("ysxy", false);
+            if (this.settings.policyAgreed) {
                 Message msg = new Message();
                 msg.arg1 = 4;
                 MainUI.instance.handler.sendMessage(msg);
