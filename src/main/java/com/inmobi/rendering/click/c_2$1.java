@@ -21,41 +21,21 @@ public final class c_2$1 extends Thread {
   @Override
   public final void run()
   {
-    boolean flag = true;
     try
     {
-      // This loop runs at most once. If the loaded config has g set, the thread returns without
-      // pinging. Otherwise it breaks out to build and send the request.
-      for (;;)
-      {
-        h_2 localConfigParams = new h_2();
-        com.inmobi.commons.core.configs.b_2.a().a(localConfigParams, null);
-        if (localConfigParams.g) {
-          flag = false;
-        }
-        if (flag) {
-          break;
-        }
+      // If the loaded config has g set, the thread returns without pinging. Otherwise it builds
+      // and sends the request.
+      h_2 localConfigParams = new h_2();
+      com.inmobi.commons.core.configs.b_2.a().a(localConfigParams, null);
+      if (localConfigParams.g) {
         return;
       }
       // The third argument is fixed at false here. The last is one more than c_2.j.a.
       a_2 localClickRequest = new a_2(this.val$a, this.val$b, false, 1 + c_2.j.a);
-      String str1 = c_2.a;
-      StringBuilder localStringBuilder1 = new StringBuilder().append("Received click (");
-      String str2 = localClickRequest.b;
-      String str3 = str2 + ") for pinging over HTTP";
-      localStringBuilder1.append(str3);
       c_2.access$1600(this.val$c, localClickRequest);
-      return;
     }
     catch (Exception localException)
     {
-      String str4 = c_2.a;
-      StringBuilder localStringBuilder2 = new StringBuilder().append("SDK encountered unexpected error in pinging click; ");
-      String str5 = localException.getMessage();
-      String str6 = str5;
-      localStringBuilder2.append(str6);
-      return;
     }
   }
 }

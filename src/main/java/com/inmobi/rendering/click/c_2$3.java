@@ -3,8 +3,8 @@ package com.inmobi.rendering.click;
 import com.inmobi.commons.core.configs.h_2;
 
 /**
- * Same flow as c_2$1, but the request is built with true as its third argument and logged as a
- * WebView ping.
+ * Same flow as c_2$1, but the request is built with true as its third argument, for a WebView
+ * ping.
  */
 public final class c_2$3 extends Thread {
   final c_2 val$c;
@@ -21,40 +21,20 @@ public final class c_2$3 extends Thread {
   @Override
   public final void run()
   {
-    boolean flag = true;
     try
     {
-      // This loop runs at most once. If config g is set, the thread returns and no ping is sent.
-      for (;;)
-      {
-        h_2 localConfigParams = new h_2();
-        com.inmobi.commons.core.configs.b_2.a().a(localConfigParams, null);
-        if (localConfigParams.g) {
-          flag = false;
-        }
-        if (flag) {
-          break;
-        }
+      // If config g is set, the thread returns and no ping is sent.
+      h_2 localConfigParams = new h_2();
+      com.inmobi.commons.core.configs.b_2.a().a(localConfigParams, null);
+      if (localConfigParams.g) {
         return;
       }
       // The only difference from c_2$1 is true instead of false here.
       a_2 localClickRequest = new a_2(this.val$a, this.val$b, true, 1 + c_2.j.a);
-      String str1 = c_2.a;
-      StringBuilder localStringBuilder1 = new StringBuilder().append("Received click (");
-      String str2 = localClickRequest.b;
-      String str3 = str2 + ") for pinging in WebView";
-      localStringBuilder1.append(str3);
       c_2.access$1600(this.val$c, localClickRequest);
-      return;
     }
     catch (Exception localException)
     {
-      String str4 = c_2.a;
-      StringBuilder localStringBuilder2 = new StringBuilder().append("SDK encountered unexpected error in pinging click over WebView; ");
-      String str5 = localException.getMessage();
-      String str6 = str5;
-      localStringBuilder2.append(str6);
-      return;
     }
   }
 }
