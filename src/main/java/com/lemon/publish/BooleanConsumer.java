@@ -13,8 +13,5 @@ class BooleanConsumer implements Consumer<Boolean> {
     }
 
     @Override
-    public void accept(Boolean value) throws Exception {
-        // The unboxed result is not used.
-        value.booleanValue();
-    }
+    public void accept(Boolean value) throws Exception {}
 }

@@ -1227,7 +1227,7 @@ public class MainUI extends Activity {
 
 	public native void SetMousePai(int val);
 
-	public native void GetPaiBytes(byte[] buf, int cout);
+	public native void GetPaiBytes(byte[] buf, int count);
 
 	public native void SetState(int state);
 

@@ -61,7 +61,6 @@ class UpdateHandler extends Handler {
 		}
 		catch(Exception e)
 		{
-			e.getMessage();
 		}
 	}
 
