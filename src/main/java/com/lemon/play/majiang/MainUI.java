@@ -254,14 +254,6 @@ public class MainUI extends Activity {
 				panelView.loadBackground();
 				config.saveSettings();
 			}
-			if (x != config.bgIndex && settingsPending) {
-
-				// 如果来自设置界面，则设置背景配置
-				config.bgIndex = x;
-				// 加载索引位置的背景图
-				panelView.loadBackground();
-				config.saveSettings();
-			}
 
 			// When not coming from the settings flow, the index is cleared to -1 and the
 			// background reloaded.
